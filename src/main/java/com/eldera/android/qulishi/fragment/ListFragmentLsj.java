@@ -1,0 +1,204 @@
+package com.eldera.android.qulishi.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LinearInterpolator;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
+import com.eldera.android.qulishi.adapter.MyListAdapter;
+import com.eldera.android.qulishi.db.ArticleDAO;
+import com.eldera.android.qulishi.help.ActivityAnimator;
+import com.eldera.android.qulishi.http.NetUtil;
+import com.eldera.android.qulishi.http.NineYaoFragment;
+import com.eldera.android.qulishi.http.NineYaoService;
+import com.eldera.android.qulishi.http.Task;
+import com.eldera.android.qulishi.model.Article;
+import com.eldera.android.qulishi.ui.ArticleInfoActivity;
+import com.eldera.android.qulishi.ui.R;
+import com.eldera.android.qulishi.view.XListView;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.WeakHashMap;
+
+@SuppressLint("ValidFragment")
+public class ListFragmentLsj extends NineYaoFragment implements XListView.IXListViewListener, View.OnClickListener {
+
+	public static XListView mListView;
+	private String classid = "";
+	private int page = 1;
+	private MyListAdapter adapter = null;
+	private ArticleDAO articleDAO = null;
+	private ArrayList<Article> articles;
+	private boolean isrefreshOrload = true;
+	private LinearLayout loadingLay, loadingFailLay;
+	
+	private ImageView loadingImage;
+
+	@SuppressLint("ValidFragment")
+	public ListFragmentLsj(String classid) {
+		this.classid = classid;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		NineYaoService.addFragment(this);
+		View view = inflater.inflate(R.layout.fragment_list, null);
+		setLayout(view);
+		articleDAO = new ArticleDAO(getActivity());
+		articles = articleDAO.findById(classid);
+		if (articles.size() > 0) {
+			adapter = new MyListAdapter(getActivity(), articles);
+			mListView.setAdapter(adapter);
+			loadingLay.setVisibility(View.GONE);
+			loadingFailLay.setVisibility(View.GONE);
+		} else {
+			if (NetUtil.getAPNType(getActivity()) != -1) {
+				getDataToArticle(page + "");
+			} else {
+				loadingLay.setVisibility(View.GONE);
+				loadingFailLay.setVisibility(View.GONE);
+			}
+		}
+		return view;
+	}
+
+	public void setLayout(View view) {
+		/**
+		 * listview初始化
+		 */
+		mListView = (XListView) view.findViewById(R.id.xListView);
+		mListView.setPullLoadEnable(true);
+		mListView.setRefreshTime("未刷新");
+		mListView.setXListViewListener(this);
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		PauseOnScrollListener listener = new PauseOnScrollListener(imageLoader, true, false);
+		mListView.setOnScrollListener(listener);
+		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+				Intent intent = new Intent(getActivity(), ArticleInfoActivity.class);
+				intent.putExtra("id", articles.get(position - 1).getId());
+				startActivity(intent);
+				ActivityAnimator anim = new ActivityAnimator();
+				try {
+					Class<ActivityAnimator> c = ActivityAnimator.class;
+					Method method = c.getMethod("stackAnimation", Activity.class);
+					method.invoke(anim, getActivity());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+
+		/**
+		 * 用于加载动画控制
+		 */
+		loadingImage = (ImageView) view.findViewById(R.id.loading_image);
+		Animation operatingAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.tip);
+		LinearInterpolator lin = new LinearInterpolator();
+		operatingAnim.setInterpolator(lin);
+		if (operatingAnim != null) {
+			loadingImage.startAnimation(operatingAnim);
+		}
+
+		loadingLay = (LinearLayout) view.findViewById(R.id.loading_layout);
+		loadingFailLay = (LinearLayout) view.findViewById(R.id.loading_fail_layout);
+		loadingFailLay.setOnClickListener(this);
+		loadingLay.setVisibility(View.VISIBLE);
+		loadingFailLay.setVisibility(View.GONE);
+	}
+
+	/**
+	 * 获得列表数据
+	 */
+	private void getDataToArticle(String page) {
+		WeakHashMap<String, String> hm = new WeakHashMap<String, String>();
+		hm.put("classid", classid);
+		hm.put("page", page);
+		Task tsHome = new Task(13, hm);
+		NineYaoService ns = new NineYaoService();
+		ns.addNewTask(tsHome);
+	}
+
+	@Override
+	public void init() {
+		
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public void refresh(Object... param) {
+		if (param[0].equals("REF_GETARTICLELIST10")) {
+			if (param[1] != null) {
+				loadingLay.setVisibility(View.GONE);
+				loadingFailLay.setVisibility(View.GONE);
+				if (isrefreshOrload) {
+					mListView.stopRefresh();
+					articleDAO.deleteModel(classid);
+					articles = (ArrayList<Article>) param[1];
+					for (Article a : articles) {
+						articleDAO.addModel(a, classid);
+					}
+					adapter = new MyListAdapter(getActivity(), articles);
+					mListView.setAdapter(adapter);
+				} else {
+					mListView.stopLoadMore();
+					ArrayList<Article> newag = (ArrayList<Article>) param[1];
+					for (Article a : newag) {
+						articleDAO.addModel(a, classid);
+						articles.add(a);
+					}
+					adapter.notifyDataSetChanged();
+				}
+			} else {
+				loadingLay.setVisibility(View.GONE);
+				loadingFailLay.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.loading_fail_layout:
+			loadingLay.setVisibility(View.VISIBLE);
+			loadingFailLay.setVisibility(View.GONE);
+			getDataToArticle(page + "");
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onRefresh() {
+		if (NetUtil.getAPNType(getActivity()) != -1) {
+			isrefreshOrload = true;
+			page = 1;
+			getDataToArticle(page + "");
+		}
+	}
+
+	@Override
+	public void onLoadMore() {
+		if (NetUtil.getAPNType(getActivity()) != -1) {
+			isrefreshOrload = false;
+			page++;
+			getDataToArticle(page + "");
+		}
+	}
+
+}

@@ -1,0 +1,217 @@
+package com.eldera.android.qulishi.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LinearInterpolator;
+import android.widget.AbsListView.OnScrollListener;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
+import com.eldera.android.qulishi.adapter.MyListAdapter;
+import com.eldera.android.qulishi.db.ArticleDAO;
+import com.eldera.android.qulishi.help.ActivityAnimator;
+import com.eldera.android.qulishi.http.NetUtil;
+import com.eldera.android.qulishi.http.NineYaoFragment;
+import com.eldera.android.qulishi.http.NineYaoService;
+import com.eldera.android.qulishi.http.Task;
+import com.eldera.android.qulishi.model.Article;
+import com.eldera.android.qulishi.ui.ArticleInfoActivity;
+import com.eldera.android.qulishi.ui.R;
+import com.eldera.android.qulishi.view.XListView;
+import com.eldera.android.qulishi.view.XListView.IXListViewListener;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.WeakHashMap;
+
+@SuppressLint("ValidFragment")
+public class ListFragmentXsqy extends NineYaoFragment implements IXListViewListener,OnClickListener {
+	public static XListView mListView;
+	private String classid = "";
+	private int page = 1;
+	private ArrayList<Article> articles;
+	private MyListAdapter adapter = null;
+
+	private ArticleDAO articleDAO = null;
+	private LinearLayout loadingLay;
+	private LinearLayout loadingFailLay;
+	private ImageView loadingImage;
+
+	public ListFragmentXsqy(String classid) {
+		this.classid = classid;
+	}
+	
+	private boolean isrefreshOrload = true;
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		NineYaoService.addFragment(this);
+		View view = inflater.inflate(R.layout.fragment_list, null);
+		setLayout(view);
+		articleDAO = new ArticleDAO(getActivity());
+		articles = articleDAO.findById(classid);
+		if (articles.size()>0) {
+			adapter = new MyListAdapter(getActivity(), articles);
+			mListView.setAdapter(adapter);
+			loadingLay.setVisibility(View.GONE);
+			loadingFailLay.setVisibility(View.GONE);
+		}else {
+			if (NetUtil.getAPNType(getActivity())!=-1) {
+				getDataToArticle(page+"");
+			}else {
+				loadingLay.setVisibility(View.GONE);
+				loadingFailLay.setVisibility(View.GONE);
+			}
+		}
+		return view;
+	}
+	
+	
+	public void setLayout(View view){
+		
+		mListView = (XListView) view.findViewById(R.id.xListView);
+		mListView.setPullLoadEnable(true);
+		mListView.setRefreshTime("未刷新");
+		mListView.setXListViewListener(this);
+		final ImageLoader imageLoader = ImageLoader.getInstance();
+		// XListView滑动事件
+		OnScrollListener onScrollListener = new PauseOnScrollListener(
+				imageLoader, true, false);
+	
+		mListView.setOnScrollListener(onScrollListener);
+		mListView.setOnItemClickListener(new OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				Intent i = new Intent(getActivity(),
+						ArticleInfoActivity.class);
+				i.putExtra("id",
+						articles.get(position - 1)
+								.getId());
+				startActivity(i);
+				ActivityAnimator mActivityAnimator=new ActivityAnimator();
+				try {
+					Method method = mActivityAnimator
+							.getClass()
+							.getMethod(
+									"stackAnimation",
+									Activity.class);
+					method.invoke(mActivityAnimator, getActivity());
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
+			}
+		});
+		
+		loadingImage = (ImageView) view.findViewById(R.id.loading_image);
+		Animation operatingAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.tip);
+		LinearInterpolator lin = new LinearInterpolator(); 
+		operatingAnim.setInterpolator(lin);
+		if (operatingAnim != null) {
+			loadingImage.startAnimation(operatingAnim);
+		}
+		
+		loadingLay = (LinearLayout) view.findViewById(R.id.loading_layout);
+		loadingFailLay = (LinearLayout) view.findViewById(R.id.loading_fail_layout);
+		loadingFailLay.setOnClickListener(this);
+		loadingLay.setVisibility(View.VISIBLE);
+		loadingFailLay.setVisibility(View.GONE);
+	
+	}
+		
+	// 获取后台数据
+	private void getDataToArticle(String page) {
+		WeakHashMap<String, String> cxMap = new WeakHashMap<String, String>();
+
+		cxMap.put("classid", classid);
+		cxMap.put("page", page);
+
+		Task cxtask = new Task(24,
+				cxMap);
+		NineYaoService service =new NineYaoService();
+		service.addNewTask(cxtask);
+	}
+
+	@Override
+	public void init() {
+		
+	}
+
+	@Override
+	public void refresh(Object... params) {
+		if (params[0].equals("REF_GETARTICLELIST21")) {
+			if (params[1] != null) {
+				loadingLay.setVisibility(View.GONE);
+				loadingFailLay.setVisibility(View.GONE);
+				if (isrefreshOrload) {
+					mListView.stopRefresh();
+					articleDAO.deleteModel(classid);
+					articles = (ArrayList<Article>) params[1];
+					for (Article article : articles) {
+						articleDAO.addModel(article, classid);
+					}
+					adapter = new MyListAdapter(getActivity(), articles);
+					mListView.setAdapter(adapter);
+				}else {
+					mListView.stopLoadMore();
+					ArrayList<Article> newarticles = (ArrayList<Article>) params[1];
+					for (Article article : newarticles) {
+						articleDAO.addModel(article, classid);
+						articles.add(article);
+					}
+					adapter.notifyDataSetChanged();
+				}
+			}else {
+				loadingLay.setVisibility(View.GONE);
+				loadingFailLay.setVisibility(View.VISIBLE);
+			}
+		}	
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.loading_fail_layout:
+			loadingLay.setVisibility(View.VISIBLE);
+			loadingFailLay.setVisibility(View.GONE);
+			getDataToArticle(page+"");
+			break;
+		default:
+			break;
+		}
+	}
+
+
+	@Override
+	public void onRefresh() {
+		if (NetUtil.getAPNType(getActivity())!=-1) {
+			isrefreshOrload = true;
+			page = 1;
+			getDataToArticle(page+"");
+		}
+	}
+
+
+	@Override
+	public void onLoadMore() {
+		if (NetUtil.getAPNType(getActivity())!=-1) {
+			isrefreshOrload = false;
+			page++;
+			getDataToArticle(page+"");
+		}
+	}
+
+}
