@@ -174,7 +174,7 @@ public class IndexViewPagerActivity extends SlidingFragmentActivity implements V
 		getSlidingMenu().setShadowWidthRes(R.dimen.shadow_width);
 		getSlidingMenu().setShadowDrawable(R.drawable.menu_yy);
 		int w = HelpClass.getWidth(getApplicationContext());
-		getSlidingMenu().setBehindOffsetRes(w / 3);
+		getSlidingMenu().setBehindOffset(w / 3);
 		getSlidingMenu().setFadeDegree(0);
 		// set the content view
 		setContentView(R.layout.index_viewpager);

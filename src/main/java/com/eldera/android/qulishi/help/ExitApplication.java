@@ -1,0 +1,33 @@
+package com.eldera.android.qulishi.help;
+
+import android.app.Activity;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * 退出程序：关闭登记的Activity并结束进程
+ */
+public class ExitApplication {
+	private static ExitApplication instance;
+	private List<Activity> activityList = new LinkedList<Activity>();
+
+	public static ExitApplication getInstance() {
+		if (instance == null) {
+			instance = new ExitApplication();
+		}
+		return instance;
+	}
+
+	public void addActivity(Activity activity) {
+		activityList.add(activity);
+	}
+
+	public void exit() {
+		for (Activity activity : activityList) {
+			activity.finish();
+		}
+		activityList.clear();
+		android.os.Process.killProcess(android.os.Process.myPid());
+	}
+}

@@ -1,0 +1,51 @@
+package com.eldera.android.qulishi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.eldera.android.qulishi.fragment.IndexFragment;
+import com.eldera.android.qulishi.fragment.LeftFragment;
+import com.eldera.android.qulishi.ui.IndexViewPagerActivity;
+import com.eldera.android.qulishi.ui.MyApplication;
+import com.eldera.android.qulishi.ui.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+	@Test
+	public void launchShowsTabsRecommendPageAndSideMenu() throws Exception {
+		ServerSupport.start(new File("stubs/data"));
+		assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
+		IndexViewPagerActivity activity = Robolectric.setupActivity(IndexViewPagerActivity.class);
+
+		RadioGroup tabs = (RadioGroup) activity.findViewById(R.id.tab_content);
+		assertEquals(25, tabs.getChildCount());
+		for (int i = 0; i < 25; i++) {
+			assertEquals(MyApplication.rb_pageStr[i], ((RadioButton) tabs.getChildAt(i)).getText().toString());
+		}
+		assertEquals(0, IndexViewPagerActivity.vPager.getCurrentItem());
+		assertTrue(IndexViewPagerActivity.listViews.get(0) instanceof IndexFragment);
+		assertTrue(((Fragment) IndexViewPagerActivity.listViews.get(0)).isAdded());
+		Fragment left = activity.getSupportFragmentManager().findFragmentById(R.id.left_frame);
+		assertTrue(left instanceof LeftFragment);
+
+		assertFalse(activity.findViewById(R.id.left_frame).isShown());
+		activity.findViewById(R.id.Toggle).performClick();
+		assertTrue(activity.findViewById(R.id.left_frame).isShown());
+		ServerSupport.waitUntil(() -> IndexFragment.mListView.getAdapter() != null);
+		System.out.println("rows: " + IndexFragment.mListView.getAdapter().getCount());
+	}
+}
