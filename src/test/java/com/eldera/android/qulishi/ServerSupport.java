@@ -4,6 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -40,6 +43,17 @@ public class ServerSupport {
 		return "<article id='" + id + "' classid='" + classid + "' classname='类" + classid + "' editer='e' hits='" + id
 				+ "' imgurl='' addtime='" + addtime + "'><title>" + title + "</title><intro>" + title
 				+ "</intro><content>&lt;p&gt;" + title + "&lt;/p&gt;</content></article>";
+	}
+
+	/** A finger drawn down (or up) the view, as a pull. */
+	public static void drag(View view, float fromY, float toY) {
+		long time = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 50, fromY, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, 50,
+					fromY + (toY - fromY) * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, 50, toY, 0));
 	}
 
 	public static void waitUntil(BooleanSupplier condition) throws InterruptedException {

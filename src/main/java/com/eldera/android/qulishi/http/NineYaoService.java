@@ -29,6 +29,8 @@ public class NineYaoService extends Service{
 
 	private Context mContext = null;
 
+	private Task task = null;
+
 	public static void addActivity(NineYaoActivity wa) {
 		allActivity.add(wa);
 	}
@@ -59,7 +61,7 @@ public class NineYaoService extends Service{
 	Runnable downloadRun = new Runnable() {
 		@Override
 		public void run() {
-			doTask(allTask.get(0));
+			doTask(task);
 		}
 
 	};
@@ -76,6 +78,7 @@ public class NineYaoService extends Service{
 	public void addNewTask(Task ts) {
 		Log.i("run", "1" + ts.getTaskID());
 		allTask.add(ts);
+		task = ts;
 
 		map = ts.getTaskParam();
 
@@ -86,6 +89,7 @@ public class NineYaoService extends Service{
 	public void addNewTask(Task ts,Context context) {
 		Log.i("run", "1" + ts.getTaskID());
 		allTask.add(ts);
+		task = ts;
 
 		map = ts.getTaskParam();
 		mContext = context;

@@ -120,6 +120,9 @@ public class XListView extends ListView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
+		if (mLastY == -1) {
+			mLastY = mDownY = ev.getRawY();
+		}
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			mLastY = mDownY = ev.getRawY();
@@ -139,6 +142,7 @@ public class XListView extends ListView {
 			}
 			break;
 		default:
+			mLastY = -1;
 			if (!mPullRefreshing && getFirstVisiblePosition() == 0
 					&& getHeaderVisibleHeight() > mHeaderViewHeight) {
 				startRefresh();
