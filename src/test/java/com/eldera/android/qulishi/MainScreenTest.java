@@ -45,7 +45,15 @@ public class MainScreenTest {
 		assertFalse(activity.findViewById(R.id.left_frame).isShown());
 		activity.findViewById(R.id.Toggle).performClick();
 		assertTrue(activity.findViewById(R.id.left_frame).isShown());
-		ServerSupport.waitUntil(() -> IndexFragment.mListView.getAdapter() != null);
-		System.out.println("rows: " + IndexFragment.mListView.getAdapter().getCount());
+		activity.getSlidingMenu().toggle();
+		assertFalse(activity.findViewById(R.id.left_frame).isShown());
+
+		// a drag from the content's left edge opens the menu on the recommend page only
+		ServerSupport.drag(activity.getSlidingMenu(), 5, 200, 200, 200);
+		assertTrue(activity.findViewById(R.id.left_frame).isShown());
+		activity.getSlidingMenu().toggle();
+		IndexViewPagerActivity.vPager.setCurrentItem(3);
+		ServerSupport.drag(activity.getSlidingMenu(), 5, 200, 200, 200);
+		assertFalse(activity.findViewById(R.id.left_frame).isShown());
 	}
 }

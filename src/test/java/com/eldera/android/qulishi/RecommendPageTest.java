@@ -68,7 +68,7 @@ public class RecommendPageTest {
 		list.setSelection(0);
 		ServerSupport.waitUntil(() -> list.getFirstVisiblePosition() == 0);
 		ListAdapter before = list.getAdapter();
-		ServerSupport.drag(list, 10, 400);
+		ServerSupport.drag(list, 50, 10, 50, 400);
 		ServerSupport.waitUntil(() -> list.getAdapter() != before && articleRows(list) == 10);
 	}
 

@@ -45,15 +45,15 @@ public class ServerSupport {
 				+ "</intro><content>&lt;p&gt;" + title + "&lt;/p&gt;</content></article>";
 	}
 
-	/** A finger drawn down (or up) the view, as a pull. */
-	public static void drag(View view, float fromY, float toY) {
+	/** A finger drawn across the view. */
+	public static void drag(View view, float fromX, float fromY, float toX, float toY) {
 		long time = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 50, fromY, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
 		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, 50,
-					fromY + (toY - fromY) * i / 10, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE,
+					fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0));
 		}
-		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, 50, toY, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, toX, toY, 0));
 	}
 
 	public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
