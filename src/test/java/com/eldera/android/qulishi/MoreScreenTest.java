@@ -109,9 +109,19 @@ public class MoreScreenTest {
 		assertEquals(R.anim.slide_left_in, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
 	}
 
+	/** A server whose update package is of this version. */
+	static void updateData(File dir, String version) throws Exception {
+		File data = ServerSupport.data(dir, "<focus id='1' title='一' imgurl=''/>",
+				ServerSupport.article("1", "26", "一", "2014/3/1 10:00:00"));
+		Files.write(new File(data, "apk_update.xml").toPath(), ("<info><version>" + version + "</version><url>"
+				+ "http://m.readerapp.example/app/qulishi.apk</url><description>新版本</description></info>").getBytes("UTF-8"));
+		Files.write(new File(data, "qulishi.apk").toPath(), "not a package".getBytes("UTF-8"));
+		ServerSupport.start(data);
+	}
+
 	@Test
 	public void updateCheckSaysTheAppIsTheLatest() throws Exception {
-		ServerSupport.start(new File("stubs/data"));
+		updateData(folder.getRoot(), "1.2");
 		MoreActivity activity = open();
 		activity.findViewById(R.id.more_btn4).performClick();
 		assertEquals("正在请求...", text(activity, R.id.check_text));
@@ -120,11 +130,7 @@ public class MoreScreenTest {
 
 	@Test
 	public void aNewerVersionIsDownloadedButNotInstalledUnsigned() throws Exception {
-		File data = ServerSupport.data(folder.getRoot());
-		Files.write(new File(data, "apk_update.xml").toPath(), ("<info><version>2.0</version><url>"
-				+ "http://m.readerapp.example/app/qulishi.apk</url><description>新版本</description></info>").getBytes("UTF-8"));
-		Files.write(new File(data, "qulishi.apk").toPath(), "not a package".getBytes("UTF-8"));
-		ServerSupport.start(data);
+		updateData(folder.getRoot(), "2.0");
 		MoreActivity activity = open();
 		activity.findViewById(R.id.more_btn4).performClick();
 		ServerSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

@@ -28,12 +28,7 @@ public class UpdateOnLaunchTest {
 
 	@Test
 	public void aNewerVersionOnTheServerIsOfferedDownloadedAndInstalled() throws Exception {
-		File data = ServerSupport.data(folder.getRoot(), "<focus id='1' title='一' imgurl=''/>",
-				ServerSupport.article("1", "26", "一", "2014/3/1 10:00:00"));
-		Files.write(new File(data, "apk_update.xml").toPath(), ("<info><version>2.0</version><url>"
-				+ "http://m.readerapp.example/app/qulishi.apk</url><description>新版本</description></info>").getBytes("UTF-8"));
-		Files.write(new File(data, "qulishi.apk").toPath(), "package".getBytes("UTF-8"));
-		ServerSupport.start(data);
+		MoreScreenTest.updateData(folder.getRoot(), "2.0");
 		IndexViewPagerActivity activity = Robolectric.setupActivity(IndexViewPagerActivity.class);
 		ServerSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -46,6 +41,6 @@ public class UpdateOnLaunchTest {
 		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
 		assertEquals(apk.getPath(), install[0].getData().getPath());
-		assertEquals("package", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+		assertEquals("not a package", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
 	}
 }
