@@ -123,7 +123,7 @@ public class SlidingMenu extends FrameLayout {
 			// a touch on the content beside the open menu closes it
 			return menuShowing && downX >= content.getTranslationX();
 		case MotionEvent.ACTION_MOVE:
-			return dragFromEdge && ev.getX() - downX > ViewConfiguration.get(getContext()).getScaledTouchSlop();
+			return draggedOpen(ev);
 		default:
 			return false;
 		}
@@ -134,12 +134,17 @@ public class SlidingMenu extends FrameLayout {
 		if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
 			if (menuShowing) {
 				showContent();
-			} else if (dragFromEdge && ev.getX() - downX > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+			} else if (draggedOpen(ev)) {
 				showMenu();
 			}
 			dragFromEdge = false;
 		}
 		return menuShowing || dragFromEdge;
+	}
+
+	/** Whether a drag that began at the left edge has gone far enough right to open the menu. */
+	private boolean draggedOpen(MotionEvent ev) {
+		return dragFromEdge && ev.getX() - downX > ViewConfiguration.get(getContext()).getScaledTouchSlop();
 	}
 
 	@Override

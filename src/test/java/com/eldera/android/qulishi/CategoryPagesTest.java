@@ -61,10 +61,7 @@ public class CategoryPagesTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals("12", intent.getStringExtra("id"));
 
-		list.setSelection(list.getCount() - 1);
-		ServerSupport.waitUntil(() -> list.findViewById(R.id.xlistview_footer_content) != null);
-		list.findViewById(R.id.xlistview_footer_content).performClick();
-		ServerSupport.waitUntil(() -> RecommendPageTest.articleRows(list) == 12);
+		RecommendPageTest.loadMore(list, 12);
 		assertEquals(12, new ArticleDAO(activity).findById("50").size());
 
 		// a tap on the tab already shown refreshes its page

@@ -58,10 +58,7 @@ public class RecommendPageTest {
 		list.performItemClick(null, 3, 0);
 		assertOpened(activity, "11");
 
-		list.setSelection(list.getCount() - 1);
-		ServerSupport.waitUntil(() -> list.findViewById(R.id.xlistview_footer_content) != null);
-		list.findViewById(R.id.xlistview_footer_content).performClick();
-		ServerSupport.waitUntil(() -> articleRows(list) == 12);
+		loadMore(list, 12);
 		assertEquals("文章1", titleAt(list, 13));
 		assertEquals(12, new ArticleDAO(activity).findById("0").size());
 
@@ -76,6 +73,14 @@ public class RecommendPageTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ArticleInfoActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(id, intent.getStringExtra("id"));
+	}
+
+	/** Scrolls to the list's footer, taps it and waits for the rows of the next page. */
+	static void loadMore(XListView list, int rows) throws InterruptedException {
+		list.setSelection(list.getCount() - 1);
+		ServerSupport.waitUntil(() -> list.findViewById(R.id.xlistview_footer_content) != null);
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		ServerSupport.waitUntil(() -> articleRows(list) == rows);
 	}
 
 	static int articleRows(XListView list) {
