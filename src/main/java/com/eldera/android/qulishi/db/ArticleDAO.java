@@ -73,6 +73,6 @@ public class ArticleDAO {
 	public boolean updateUser(Article article,String classid){
 		DBService service=new DBService(context);
 		ContentValues contentValues=deconstruct(article, classid);
-		return service.update(DBService.ARTICLE, contentValues, "classid=?", new String[]{classid});
+		return service.update(DBService.ARTICLE, contentValues, "id=? and classid=?", new String[]{article.getId(), classid});
 	}
 }

@@ -54,7 +54,7 @@ public class WheelDAO {
 	
 	public boolean deleteModel(String classid){
 		DBService service=new DBService(context);
-		return service.delete(DBService.WHEEL, "classid=?", new String[]{classid});
+		return service.delete(DBService.WHEEL, "id=?", new String[]{classid});
 	}
 	
 	public boolean deleteModel(){
@@ -64,6 +64,6 @@ public class WheelDAO {
 	public boolean updateUser(Wheel wheel){
 		DBService service=new DBService(context);
 		ContentValues contentValues=deconstruct(wheel);
-		return service.update(DBService.WHEEL, contentValues, null, null);
+		return service.update(DBService.WHEEL, contentValues, "id=?", new String[]{wheel.getId()});
 	}
 }

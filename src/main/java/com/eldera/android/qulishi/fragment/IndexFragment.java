@@ -114,6 +114,7 @@ public class IndexFragment extends NineYaoFragment implements
 		articles = articleDAO.findById("0");
 
 		if (articles.size() > 0) {
+			page = (articles.size() + 9) / 10;
 			wheels = wheelDAO.findByAll();
 			mListView.removeHeaderView(viewpage_view);
 			setImageLay();
@@ -148,6 +149,9 @@ public class IndexFragment extends NineYaoFragment implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView,
 					int position, long id) {
+				if (position < 2 || position > articles.size() + 1) {
+					return;
+				}
 				Intent intent = new Intent(getActivity(),
 						ArticleInfoActivity.class);
 				// the list has two header rows before the first article
@@ -247,6 +251,7 @@ public class IndexFragment extends NineYaoFragment implements
 			} else {
 				loadingLay.setVisibility(View.GONE);
 				loadingFailLay.setVisibility(View.VISIBLE);
+				mListView.stopRefresh();
 			}
 		} else if (param[0].equals("REF_GETSYARTICLELIST")) {
 			if (param[1] != null) {
@@ -270,7 +275,14 @@ public class IndexFragment extends NineYaoFragment implements
 					}
 					adapter.notifyDataSetChanged();
 				}
-				checkUpdate();
+				if (version.equals("")) {
+					checkUpdate();
+				}
+			} else {
+				loadingLay.setVisibility(View.GONE);
+				loadingFailLay.setVisibility(View.VISIBLE);
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
 			}
 		}else if (param[0].equals("REF_CHECKUPDATE")) {
 			if (param[1] != null) {
@@ -343,7 +355,9 @@ public class IndexFragment extends NineYaoFragment implements
 		viewPager.setAdapter(new MyAdapter());
 		viewPager.setOnPageChangeListener(new MyPageChangeListener());
 		title = (TextView) viewpage_view.findViewById(R.id.title);
-		title.setText(wheels.get(0).getTitle());
+		if (wheels.size() > 0) {
+			title.setText(wheels.get(0).getTitle());
+		}
 	}
 
 	@Override
@@ -364,6 +378,9 @@ public class IndexFragment extends NineYaoFragment implements
 	private class ScrollTask implements Runnable {
 
 		public void run() {
+			if (viewPager == null || wheels.size() == 0) {
+				return;
+			}
 			synchronized (viewPager) {
 				currentItem = (currentItem + 1) % (wheels.size());
 				handler.obtainMessage().sendToTarget();
@@ -387,7 +404,9 @@ public class IndexFragment extends NineYaoFragment implements
 		@Override
 		public void onPageSelected(int position) {
 			title.setText(wheels.get(position).getTitle());
-			currentItem = position;
+			synchronized (viewPager) {
+				currentItem = position;
+			}
 			dots.get(oldPosition).setBackgroundResource(R.drawable.index_dian);
 			dots.get(position).setBackgroundResource(R.drawable.index_dian2);
 			oldPosition = position;

@@ -371,6 +371,9 @@ public class LeftFragment extends NineYaoFragment implements View.OnClickListene
 																"userlogo"),
 														userLogo, options);
 											} else {
+												pd.dismiss();
+												Toast.makeText(getActivity(), "登录失败",
+														Toast.LENGTH_SHORT).show();
 												Log.d("TestData", "发生错误："
 														+ status);
 											}

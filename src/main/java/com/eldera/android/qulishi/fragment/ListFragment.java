@@ -44,9 +44,15 @@ public class ListFragment extends NineYaoFragment implements
 	private ImageView loadingImage;
 	private LinearLayout loadingLay, loadingFailLay;
 
+	public ListFragment() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public ListFragment(String classid) {
 		this.classid = classid;
+		Bundle bundle = new Bundle();
+		bundle.putString("classid", classid);
+		setArguments(bundle);
 	}
 
 	@Override
@@ -60,9 +66,11 @@ public class ListFragment extends NineYaoFragment implements
 
 		articleDAO = new ArticleDAO(getActivity());
 
+		classid = getArguments().getString("classid");
 		articles = articleDAO.findById(classid);
 
 		if (articles.size() > 0) {
+			page = (articles.size() + 9) / 10;
 
 			adapter = new MyListAdapter(getActivity(), articles);
 			mListView.setAdapter(adapter);
@@ -75,7 +83,7 @@ public class ListFragment extends NineYaoFragment implements
 				getDataToArticle(page + "");
 			} else {
 				loadingLay.setVisibility(View.GONE);
-				loadingFailLay.setVisibility(View.GONE);
+				loadingFailLay.setVisibility(View.VISIBLE);
 			}
 		}
 
@@ -92,6 +100,9 @@ public class ListFragment extends NineYaoFragment implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position < 1 || position > articles.size()) {
+					return;
+				}
 				Intent intent = new Intent(getActivity(),
 						ArticleInfoActivity.class);
 				// the list header occupies position 0
@@ -169,6 +180,8 @@ public class ListFragment extends NineYaoFragment implements
 			} else {
 				loadingLay.setVisibility(View.GONE);
 				loadingFailLay.setVisibility(View.VISIBLE);
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
 			}
 
 		}
@@ -192,6 +205,8 @@ public class ListFragment extends NineYaoFragment implements
 			isrefreshOrload = true;
 			page = 1;
 			getDataToArticle(page + "");
+		} else {
+			mListView.stopRefresh();
 		}
 	}
 
@@ -201,6 +216,8 @@ public class ListFragment extends NineYaoFragment implements
 			isrefreshOrload = false;
 			page++;
 			getDataToArticle(page + "");
+		} else {
+			mListView.stopLoadMore();
 		}
 	}
 }

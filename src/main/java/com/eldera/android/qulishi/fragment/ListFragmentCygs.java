@@ -41,9 +41,15 @@ public class ListFragmentCygs extends NineYaoFragment implements XListView.IXLis
 	private String classid = "";
 	private int page = 1;
 
+	public ListFragmentCygs() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public ListFragmentCygs(String classid) {
 		this.classid = classid;
+		Bundle bundle = new Bundle();
+		bundle.putString("classid", classid);
+		setArguments(bundle);
 	}
 
 	private MyListAdapter adapter = null;
@@ -59,9 +65,11 @@ public class ListFragmentCygs extends NineYaoFragment implements XListView.IXLis
 		setLayout(view);
 		articleDAO = new ArticleDAO(getActivity());
 		
+		classid = getArguments().getString("classid");
 		articles = articleDAO.findById(classid);
 		
 		if(articles.size() > 0){
+			page = (articles.size() + 9) / 10;
 			adapter = new MyListAdapter(getActivity(), articles);
 			mListView.setAdapter(adapter);
 			
@@ -92,6 +100,9 @@ public class ListFragmentCygs extends NineYaoFragment implements XListView.IXLis
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				if (arg2 < 1 || arg2 > articles.size()) {
+					return;
+				}
 				Intent intent = new Intent(getActivity(),
 						ArticleInfoActivity.class);
 				// position 0 is the list header
@@ -164,6 +175,8 @@ public class ListFragmentCygs extends NineYaoFragment implements XListView.IXLis
 			}else{
 				loadingLay.setVisibility(View.GONE);
 				loadingFailLay.setVisibility(View.VISIBLE);
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
 			}
 		}
 	}
@@ -187,6 +200,8 @@ public class ListFragmentCygs extends NineYaoFragment implements XListView.IXLis
 			isrefreshOrload = true;
 			page = 1;
 			getDataToArticle(page+"");
+		} else {
+			mListView.stopRefresh();
 		}
 	}
 
@@ -196,6 +211,8 @@ public class ListFragmentCygs extends NineYaoFragment implements XListView.IXLis
 			isrefreshOrload = false;
 			page++;
 			getDataToArticle(page+"");
+		} else {
+			mListView.stopLoadMore();
 		}
 	}
 }

@@ -43,10 +43,16 @@ public static XListView mListView;
 private MyListAdapter adapter=null;
 private ArticleDAO articleDAO=null;
 private boolean isrefreshOrload=true;
+public ListFragmentFyrw() {
+}
+
 @SuppressLint("ValidFragment")
 public ListFragmentFyrw(String classid) {
 	super();
 	this.classid = classid;
+	Bundle bundle = new Bundle();
+	bundle.putString("classid", classid);
+	setArguments(bundle);
 }
 @Override
 public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -55,8 +61,10 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	View view=inflater.inflate(R.layout.fragment_list, null);
 	setLayout(view);
 	articleDAO=new ArticleDAO(getActivity());
+	classid = getArguments().getString("classid");
 	articles=articleDAO.findById(classid);
 	if (articles.size()>0) {
+		page = (articles.size() + 9) / 10;
 		adapter=new MyListAdapter(getActivity(), articles);
         mListView.setAdapter(adapter);
         loadingLay.setVisibility(View.GONE);
@@ -66,7 +74,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 		        getDataToArticle(page+"");		    
 		       }else{
 					loadingLay.setVisibility(View.GONE);
-				 	loadingFailLay.setVisibility(View.GONE);		 	
+				 	loadingFailLay.setVisibility(View.VISIBLE);		 	
 				 }
 	}
 	return view;
@@ -85,6 +93,9 @@ public void setLayout(View view){
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1,
 				int arg2, long arg3) {
+			if (arg2 < 1 || arg2 > articles.size()) {
+				return;
+			}
 			Intent intent=new Intent(getActivity(),ArticleInfoActivity.class);
 			intent.putExtra("id", articles.get(arg2-1).getId());
 		    startActivity(intent);	
@@ -156,6 +167,8 @@ public void refresh(Object... param) {
 		}else{
 			loadingLay.setVisibility(View.GONE);
 			loadingFailLay.setVisibility(View.VISIBLE);
+			mListView.stopRefresh();
+			mListView.stopLoadMore();
 		}
 	}
 }
@@ -179,7 +192,9 @@ public void onRefresh() {
 		isrefreshOrload=true;
 		page=1;
 		getDataToArticle(page+"");
-	}	
+	} else {
+		mListView.stopRefresh();
+	}
 }
 @Override
 public void onLoadMore() {
@@ -187,6 +202,8 @@ public void onLoadMore() {
 		isrefreshOrload=false;
 		page++;
 		getDataToArticle(page+"");
-	}	
+	} else {
+		mListView.stopLoadMore();
+	}
 }
 }

@@ -45,9 +45,15 @@ public class ListFragmentJsxw extends NineYaoFragment implements XListView.IXLis
 	private LinearLayout loadingLay, loadingFailLay;
 	private ImageView loadingImage;
 
+	public ListFragmentJsxw() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public ListFragmentJsxw(String classid) {
 		this.classid = classid;
+		Bundle bundle = new Bundle();
+		bundle.putString("classid", classid);
+		setArguments(bundle);
 	}
 
 	@Override
@@ -56,8 +62,10 @@ public class ListFragmentJsxw extends NineYaoFragment implements XListView.IXLis
 		View view = inflater.inflate(R.layout.fragment_list, null);
 		setLayout(view);
 		articleDAO = new ArticleDAO(getActivity());
+		classid = getArguments().getString("classid");
 		articles = articleDAO.findById(classid);
 		if (articles.size() > 0) {
+			page = (articles.size() + 9) / 10;
 			adapter = new MyListAdapter(getActivity(), articles);
 			mListView.setAdapter(adapter);
 			loadingLay.setVisibility(View.GONE);
@@ -67,7 +75,7 @@ public class ListFragmentJsxw extends NineYaoFragment implements XListView.IXLis
 				getDataToArticle(page + "");
 			} else {
 				loadingLay.setVisibility(View.GONE);
-				loadingFailLay.setVisibility(View.GONE);
+				loadingFailLay.setVisibility(View.VISIBLE);
 			}
 		}
 		return view;
@@ -88,6 +96,9 @@ public class ListFragmentJsxw extends NineYaoFragment implements XListView.IXLis
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+				if (position < 1 || position > articles.size()) {
+					return;
+				}
 				Intent intent = new Intent(getActivity(), ArticleInfoActivity.class);
 				intent.putExtra("id", articles.get(position - 1).getId());
 				startActivity(intent);
@@ -165,6 +176,8 @@ public class ListFragmentJsxw extends NineYaoFragment implements XListView.IXLis
 			} else {
 				loadingLay.setVisibility(View.GONE);
 				loadingFailLay.setVisibility(View.VISIBLE);
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
 			}
 		}
 	}
@@ -189,6 +202,8 @@ public class ListFragmentJsxw extends NineYaoFragment implements XListView.IXLis
 			isrefreshOrload = true;
 			page = 1;
 			getDataToArticle(page + "");
+		} else {
+			mListView.stopRefresh();
 		}
 	}
 
@@ -198,6 +213,8 @@ public class ListFragmentJsxw extends NineYaoFragment implements XListView.IXLis
 			isrefreshOrload = false;
 			page++;
 			getDataToArticle(page + "");
+		} else {
+			mListView.stopLoadMore();
 		}
 	}
 

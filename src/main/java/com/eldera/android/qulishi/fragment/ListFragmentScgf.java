@@ -49,9 +49,15 @@ public class ListFragmentScgf extends NineYaoFragment implements XListView.IXLis
 	private ArrayList<Article> articles;
 	private boolean isrefreshOrload = true;//true 刷新，false加载更多
 	
+	public ListFragmentScgf() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public ListFragmentScgf(String classid){
         this.classid=classid;
+        Bundle bundle = new Bundle();
+        bundle.putString("classid", classid);
+        setArguments(bundle);
 	}
 	
 	@Override
@@ -62,9 +68,11 @@ public class ListFragmentScgf extends NineYaoFragment implements XListView.IXLis
 		setLayout(view);
 		
 		articleDAO = new ArticleDAO(getActivity());
+		classid = getArguments().getString("classid");
 		articles = articleDAO.findById(classid);
 		
 		if(articles.size() > 0){
+		       page = (articles.size() + 9) / 10;
 			adapter = new MyListAdapter(getActivity(), articles);
 	    	mListView.setAdapter(adapter);
 	    	
@@ -76,7 +84,7 @@ public class ListFragmentScgf extends NineYaoFragment implements XListView.IXLis
 				getDataToArticle(page+""); 
 			}else{
 				loadingLay.setVisibility(View.GONE);
-				loadingFailLay.setVisibility(View.GONE);
+				loadingFailLay.setVisibility(View.VISIBLE);
 			}
 		}
 		return view;
@@ -95,6 +103,9 @@ public class ListFragmentScgf extends NineYaoFragment implements XListView.IXLis
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+				if (arg2 < 1 || arg2 > articles.size()) {
+				       return;
+				}
 				Intent intent = new Intent(getActivity(),ArticleInfoActivity.class);
 				intent.putExtra("id", articles.get(arg2-1).getId());
 				startActivity(intent);
@@ -181,6 +192,8 @@ public class ListFragmentScgf extends NineYaoFragment implements XListView.IXLis
 				
 				loadingLay.setVisibility(View.GONE);
 				loadingFailLay.setVisibility(View.VISIBLE);
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
 				
 			}
 			
@@ -208,6 +221,8 @@ public class ListFragmentScgf extends NineYaoFragment implements XListView.IXLis
 			isrefreshOrload = true;
 			page = 1;
 			getDataToArticle(page+"");
+		} else {
+		       mListView.stopRefresh();
 		}
 	}
 
@@ -217,6 +232,8 @@ public class ListFragmentScgf extends NineYaoFragment implements XListView.IXLis
 			isrefreshOrload = false;
 			page++;
 			getDataToArticle(page+"");
+		} else {
+		       mListView.stopLoadMore();
 		}
 		
 	}

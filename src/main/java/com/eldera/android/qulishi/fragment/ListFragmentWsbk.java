@@ -49,10 +49,16 @@ public class ListFragmentWsbk extends NineYaoFragment implements
 	private ImageView loadingImage;
 	private boolean isrefreshOrload = true;
 
+	public ListFragmentWsbk() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public ListFragmentWsbk(String classid) {
 		super();
 		this.classid = classid;
+		Bundle bundle = new Bundle();
+		bundle.putString("classid", classid);
+		setArguments(bundle);
 	}
 
 	@Override
@@ -62,8 +68,10 @@ public class ListFragmentWsbk extends NineYaoFragment implements
 		View view = inflater.inflate(R.layout.fragment_list, null);
 		setLayout(view);
 		articleDAO = new ArticleDAO(getActivity());
+		classid = getArguments().getString("classid");
 		articles = articleDAO.findById(classid);
 		if (articles.size() > 0) {
+			page = (articles.size() + 9) / 10;
 			adapter = new MyListAdapter(getActivity(), articles);
 			mListView.setAdapter(adapter);
 			loadingLay.setVisibility(View.GONE);
@@ -73,7 +81,7 @@ public class ListFragmentWsbk extends NineYaoFragment implements
 				getDataToArticle(page + "");
 			} else {
 				loadingLay.setVisibility(View.GONE);
-				loadingFailLay.setVisibility(View.GONE);
+				loadingFailLay.setVisibility(View.VISIBLE);
 			}
 		}
 		return view;
@@ -97,6 +105,9 @@ public class ListFragmentWsbk extends NineYaoFragment implements
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long id) {
+				if (position < 1 || position > articles.size()) {
+					return;
+				}
 				Intent intent = new Intent(getActivity(),
 						ArticleInfoActivity.class);
 				intent.putExtra("id", articles.get(position - 1).getId());
@@ -174,6 +185,8 @@ public class ListFragmentWsbk extends NineYaoFragment implements
 			} else {
 				loadingLay.setVisibility(View.GONE);
 				loadingFailLay.setVisibility(View.VISIBLE);
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
 			}
 		}
 	}
@@ -195,6 +208,8 @@ public class ListFragmentWsbk extends NineYaoFragment implements
 			isrefreshOrload = true;
 			page = 1;
 			getDataToArticle(page + "");
+		} else {
+			mListView.stopRefresh();
 		}
 	}
 
@@ -204,6 +219,8 @@ public class ListFragmentWsbk extends NineYaoFragment implements
 			isrefreshOrload = false;
 			page = page + 1;
 			getDataToArticle(page + "");
+		} else {
+			mListView.stopLoadMore();
 		}
 	}
 

@@ -47,9 +47,15 @@ public class ListFragmentWywdq extends NineYaoFragment implements IXListViewList
 	private ArticleDAO articleDAO = null;
 	private boolean isrefreshOrload = true;
 	
+	public ListFragmentWywdq() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public ListFragmentWywdq(String classid) {
 		this.classid = classid;
+		Bundle bundle = new Bundle();
+		bundle.putString("classid", classid);
+		setArguments(bundle);
 	}
 
 	@Override
@@ -59,8 +65,10 @@ public class ListFragmentWywdq extends NineYaoFragment implements IXListViewList
 		View view = inflater.inflate(R.layout.fragment_list, null);
 		setLayout(view);
 		articleDAO = new ArticleDAO(getActivity());
+		classid = getArguments().getString("classid");
 		articles = articleDAO.findById(classid);
 		if(articles.size()>0){
+			page = (articles.size() + 9) / 10;
 			adapter = new MyListAdapter(getActivity(), articles);
 			mListView.setAdapter(adapter);
 			loadingLay.setVisibility(View.GONE);
@@ -70,7 +78,7 @@ public class ListFragmentWywdq extends NineYaoFragment implements IXListViewList
 				getDataToArticle(page+"");
 			}else{
 				loadingLay.setVisibility(View.GONE);	
-				loadingFailLay.setVisibility(View.GONE);
+				loadingFailLay.setVisibility(View.VISIBLE);
 				
 			}
 		}
@@ -92,6 +100,9 @@ public class ListFragmentWywdq extends NineYaoFragment implements IXListViewList
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position < 1 || position > articles.size()) {
+					return;
+				}
 				Intent intent = new Intent(getActivity(),ArticleInfoActivity.class);
 				intent.putExtra("id", articles.get(position-1).getId());
 				startActivity(intent);
@@ -171,6 +182,8 @@ public class ListFragmentWywdq extends NineYaoFragment implements IXListViewList
 			}else{
 				loadingLay.setVisibility(View.GONE);
 				loadingFailLay.setVisibility(View.VISIBLE);
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
 			}
 		}
 	}
@@ -192,7 +205,9 @@ public class ListFragmentWywdq extends NineYaoFragment implements IXListViewList
         	isrefreshOrload = true;
     		page = 1;
     		getDataToArticle(page+"");
-		} 
+		} else {
+			mListView.stopRefresh();
+		}
         
 	}
 
@@ -202,6 +217,8 @@ public class ListFragmentWywdq extends NineYaoFragment implements IXListViewList
 			isrefreshOrload = false;
 			page = page + 1;
 			getDataToArticle(page+"");
+		} else {
+			mListView.stopLoadMore();
 		}
 	}
 }

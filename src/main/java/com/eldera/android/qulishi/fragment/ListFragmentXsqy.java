@@ -49,8 +49,14 @@ public class ListFragmentXsqy extends NineYaoFragment implements IXListViewListe
 	private LinearLayout loadingFailLay;
 	private ImageView loadingImage;
 
+	public ListFragmentXsqy() {
+	}
+
 	public ListFragmentXsqy(String classid) {
 		this.classid = classid;
+		Bundle bundle = new Bundle();
+		bundle.putString("classid", classid);
+		setArguments(bundle);
 	}
 	
 	private boolean isrefreshOrload = true;
@@ -62,8 +68,10 @@ public class ListFragmentXsqy extends NineYaoFragment implements IXListViewListe
 		View view = inflater.inflate(R.layout.fragment_list, null);
 		setLayout(view);
 		articleDAO = new ArticleDAO(getActivity());
+		classid = getArguments().getString("classid");
 		articles = articleDAO.findById(classid);
 		if (articles.size()>0) {
+			page = (articles.size() + 9) / 10;
 			adapter = new MyListAdapter(getActivity(), articles);
 			mListView.setAdapter(adapter);
 			loadingLay.setVisibility(View.GONE);
@@ -73,7 +81,7 @@ public class ListFragmentXsqy extends NineYaoFragment implements IXListViewListe
 				getDataToArticle(page+"");
 			}else {
 				loadingLay.setVisibility(View.GONE);
-				loadingFailLay.setVisibility(View.GONE);
+				loadingFailLay.setVisibility(View.VISIBLE);
 			}
 		}
 		return view;
@@ -96,6 +104,9 @@ public class ListFragmentXsqy extends NineYaoFragment implements IXListViewListe
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position < 1 || position > articles.size()) {
+					return;
+				}
 				Intent i = new Intent(getActivity(),
 						ArticleInfoActivity.class);
 				i.putExtra("id",
@@ -177,6 +188,8 @@ public class ListFragmentXsqy extends NineYaoFragment implements IXListViewListe
 			}else {
 				loadingLay.setVisibility(View.GONE);
 				loadingFailLay.setVisibility(View.VISIBLE);
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
 			}
 		}	
 	}
@@ -201,6 +214,8 @@ public class ListFragmentXsqy extends NineYaoFragment implements IXListViewListe
 			isrefreshOrload = true;
 			page = 1;
 			getDataToArticle(page+"");
+		} else {
+			mListView.stopRefresh();
 		}
 	}
 
@@ -211,6 +226,8 @@ public class ListFragmentXsqy extends NineYaoFragment implements IXListViewListe
 			isrefreshOrload = false;
 			page++;
 			getDataToArticle(page+"");
+		} else {
+			mListView.stopLoadMore();
 		}
 	}
 

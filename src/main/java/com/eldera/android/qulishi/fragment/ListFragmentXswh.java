@@ -45,9 +45,15 @@ public class ListFragmentXswh extends NineYaoFragment implements XListView.IXLis
 	private ArticleDAO articleDAO = null;
 	private boolean isrefreshOrload = true;// 下拉刷新or上拉加载更多
 
+	public ListFragmentXswh() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public ListFragmentXswh(String classid) {
 		this.classid = classid;
+		Bundle bundle = new Bundle();
+		bundle.putString("classid", classid);
+		setArguments(bundle);
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -57,8 +63,10 @@ public class ListFragmentXswh extends NineYaoFragment implements XListView.IXLis
 		View view = inflater.inflate(R.layout.fragment_list, null);
 		this.setLayout(view);
 		articleDAO = new ArticleDAO(getActivity());
+		classid = getArguments().getString("classid");
 		articles = articleDAO.findById(this.classid);
 		if (articles.size() > 0) {
+			page = (articles.size() + 9) / 10;
 			adapter = new MyListAdapter(getActivity(), articles);
 			mListView.setAdapter(adapter);
 			loadingLay.setVisibility(View.GONE);
@@ -68,7 +76,7 @@ public class ListFragmentXswh extends NineYaoFragment implements XListView.IXLis
 				this.getDataToArticle(page + "");
 			} else {
 				loadingLay.setVisibility(View.GONE);
-				loadingFailLay.setVisibility(View.GONE);
+				loadingFailLay.setVisibility(View.VISIBLE);
 			}
 		}
 		return view;
@@ -110,6 +118,8 @@ public class ListFragmentXswh extends NineYaoFragment implements XListView.IXLis
 				// 加载失败
 				loadingLay.setVisibility(View.GONE);
 				loadingFailLay.setVisibility(View.VISIBLE);
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
 			}
 		}
 	}
@@ -139,6 +149,9 @@ public class ListFragmentXswh extends NineYaoFragment implements XListView.IXLis
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				if (arg2 < 1 || arg2 > articles.size()) {
+					return;
+				}
 				Intent intent = new Intent(getActivity(),
 						ArticleInfoActivity.class);
 
@@ -196,6 +209,8 @@ public class ListFragmentXswh extends NineYaoFragment implements XListView.IXLis
 			isrefreshOrload = true;
 			page = 1;
 			getDataToArticle(page + "");
+		} else {
+			mListView.stopRefresh();
 		}
 	}
 
@@ -205,6 +220,8 @@ public class ListFragmentXswh extends NineYaoFragment implements XListView.IXLis
 			isrefreshOrload = false;
 			page = page + 1;
 			this.getDataToArticle(page + "");
+		} else {
+			mListView.stopLoadMore();
 		}
 	}
 }

@@ -93,6 +93,7 @@ public class ViewPagerFragment extends Fragment {
 		mhsv.setSomeParam(rl_scroll, main_iv_left, main_iv_right,
 				getActivity());
 		// 实例化各个页面的fragment
+		listViews.clear();
 		listViews.add(new IndexFragment());
 		listViews.add(new ListFragment("23"));
 		listViews.add(new ListFragment("24"));
@@ -130,6 +131,7 @@ public class ViewPagerFragment extends Fragment {
 	 * 初始化tab
 	 */
 	private static void initTabContent() {
+		rb_pages.clear();
 		for (int i = 0; i < rb_pageStr.length; i++) {
 			RadioButton radioButton = (RadioButton) mInflater.inflate(
 					R.layout.tabgroup_item, null);

@@ -27,22 +27,29 @@ public class CheckUpdateHelpClass {
 		HttpURLConnection conn = (HttpURLConnection) new URL(path)
 				.openConnection();
 		conn.setConnectTimeout(8000);
-		pd.setMax(conn.getContentLength());
-		InputStream is = conn.getInputStream();
-		File dir = new File(HelpClass.getSDPath() + "/qulishi/download");
-		dir.mkdirs();
-		File file = new File(dir, "qulishi" + version + ".apk");
-		FileOutputStream fos = new FileOutputStream(file);
-		byte[] buffer = new byte[1024];
-		int len;
-		int total = 0;
-		while ((len = is.read(buffer)) != -1) {
-			fos.write(buffer, 0, len);
-			total += len;
-			pd.setProgress(total);
+		try {
+			pd.setMax(conn.getContentLength());
+			InputStream is = conn.getInputStream();
+			File dir = new File(HelpClass.getSDPath() + "/qulishi/download");
+			dir.mkdirs();
+			File file = new File(dir, "qulishi" + version + ".apk");
+			FileOutputStream fos = new FileOutputStream(file);
+			try {
+				byte[] buffer = new byte[1024];
+				int len;
+				int total = 0;
+				while ((len = is.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+					total += len;
+					pd.setProgress(total);
+				}
+			} finally {
+				fos.close();
+				is.close();
+			}
+			return file;
+		} finally {
+			conn.disconnect();
 		}
-		fos.close();
-		is.close();
-		return file;
 	}
 }

@@ -2,6 +2,7 @@ package com.eldera.android.qulishi.help;
 
 import android.app.Activity;
 
+import java.lang.ref.WeakReference;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -10,7 +11,7 @@ import java.util.List;
  */
 public class ExitApplication {
 	private static ExitApplication instance;
-	private List<Activity> activityList = new LinkedList<Activity>();
+	private List<WeakReference<Activity>> activityList = new LinkedList<WeakReference<Activity>>();
 
 	public static ExitApplication getInstance() {
 		if (instance == null) {
@@ -20,12 +21,15 @@ public class ExitApplication {
 	}
 
 	public void addActivity(Activity activity) {
-		activityList.add(activity);
+		activityList.add(new WeakReference<Activity>(activity));
 	}
 
 	public void exit() {
-		for (Activity activity : activityList) {
-			activity.finish();
+		for (WeakReference<Activity> reference : activityList) {
+			Activity activity = reference.get();
+			if (activity != null) {
+				activity.finish();
+			}
 		}
 		activityList.clear();
 		android.os.Process.killProcess(android.os.Process.myPid());

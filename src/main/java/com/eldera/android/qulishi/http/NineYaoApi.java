@@ -30,6 +30,7 @@ public class NineYaoApi {
             HttpURLConnection conn = (HttpURLConnection) getUrl
                     .openConnection();
             conn.setConnectTimeout(8000);
+            conn.setReadTimeout(8000);
             conn.setRequestMethod("GET");
             is = conn.getInputStream();
             return parseXMLToWheel(is);
@@ -55,6 +56,7 @@ public class NineYaoApi {
             HttpURLConnection conn = (HttpURLConnection) getUrl
                     .openConnection();
             conn.setConnectTimeout(8000);
+            conn.setReadTimeout(8000);
             conn.setRequestMethod("GET");
             is = conn.getInputStream();
             return parseXMLToArticle(is);
@@ -106,6 +108,7 @@ public class NineYaoApi {
             HttpURLConnection conn = (HttpURLConnection) getUrl
                     .openConnection();
             conn.setConnectTimeout(8000);
+            conn.setReadTimeout(8000);
             conn.setRequestMethod("GET");
             is = conn.getInputStream();
             byte[] bytes=StreamTool.ReadInputSream(is);
@@ -132,6 +135,7 @@ public class NineYaoApi {
             HttpURLConnection conn = (HttpURLConnection) getUrl
                     .openConnection();
             conn.setConnectTimeout(8000);
+            conn.setReadTimeout(8000);
             conn.setRequestMethod("GET");
             is = conn.getInputStream();
             return parseUpdateXML(is);
@@ -153,7 +157,7 @@ public class NineYaoApi {
         String phone = params.get("phone");
         String qq = params.get("qq");
 
-        String urlparam="?content="+ URLEncoder.encode(content)+"&email="+email+"&phone="+phone+"&qq="+qq;
+        String urlparam="?content="+ URLEncoder.encode(content)+"&email="+URLEncoder.encode(email)+"&phone="+URLEncoder.encode(phone)+"&qq="+URLEncoder.encode(qq);
 
         String path = "http://m.readerapp.example/app/feedback.asp"+urlparam;
         InputStream is=null;
@@ -162,6 +166,7 @@ public class NineYaoApi {
             HttpURLConnection conn = (HttpURLConnection) getUrl
                     .openConnection();
             conn.setConnectTimeout(8000);
+            conn.setReadTimeout(8000);
             conn.setRequestMethod("GET");
             is = conn.getInputStream();
             byte[] bytes=StreamTool.ReadInputSream(is);
@@ -195,6 +200,7 @@ public class NineYaoApi {
             HttpURLConnection conn = (HttpURLConnection) getUrl
                     .openConnection();
             conn.setConnectTimeout(8000);
+            conn.setReadTimeout(8000);
             conn.setRequestMethod("GET");
             is = conn.getInputStream();
             byte[] bytes=StreamTool.ReadInputSream(is);
@@ -221,6 +227,7 @@ public class NineYaoApi {
             HttpURLConnection conn = (HttpURLConnection) getUrl
                     .openConnection();
             conn.setConnectTimeout(8000);
+            conn.setReadTimeout(8000);
             conn.setRequestMethod("GET");
             is = conn.getInputStream();
             return parseXMLToComment(is);

@@ -77,7 +77,9 @@ public class NineYaoService extends Service{
 
 	public void addNewTask(Task ts) {
 		Log.i("run", "1" + ts.getTaskID());
-		allTask.add(ts);
+		synchronized (allTask) {
+			allTask.add(ts);
+		}
 		task = ts;
 
 		map = ts.getTaskParam();
@@ -88,7 +90,9 @@ public class NineYaoService extends Service{
 	
 	public void addNewTask(Task ts,Context context) {
 		Log.i("run", "1" + ts.getTaskID());
-		allTask.add(ts);
+		synchronized (allTask) {
+			allTask.add(ts);
+		}
 		task = ts;
 
 		map = ts.getTaskParam();
@@ -104,6 +108,12 @@ public class NineYaoService extends Service{
 	@Override
 	public IBinder onBind(Intent arg0) {
 		return null;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		isrun = false;
 	}
 
 	public static NineYaoActivity getActivityByName(String name) {
@@ -122,7 +132,7 @@ public class NineYaoService extends Service{
 		NineYaoFragment ia = null;
 
 		for (NineYaoFragment ac : allFragment) {
-			if (ac.getClass().getName().indexOf(name) >= 0) {
+			if (ac.getClass().getSimpleName().equals(name)) {
 				ia = ac;
 			}
 		}
@@ -150,7 +160,9 @@ public class NineYaoService extends Service{
 	public void doTask(Task task) {
 		Message message = hand.obtainMessage();
 		System.out.print("----" + task.getTaskID());
-		allTask.clear();
+		synchronized (allTask) {
+			allTask.clear();
+		}
 		switch (task.getTaskID()) {
 		case TaskType.TASK_GETWHEELLIST:
 			message.obj = api.getWheelList(map);

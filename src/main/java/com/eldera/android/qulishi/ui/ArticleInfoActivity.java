@@ -72,7 +72,7 @@ public class ArticleInfoActivity extends NineYaoFragmentActivity2 implements
 	private WebSettings settings;
 	private EditText plText = null;
 	private Button commentOk, commentClose;
-	private ArrayList<Comment> comments;
+	private ArrayList<Comment> comments = new ArrayList<Comment>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -294,7 +294,9 @@ public class ArticleInfoActivity extends NineYaoFragmentActivity2 implements
 				setCommentLayoutGone();
 				return;
 			}
-			showMoreWindow();
+			if (articleInfo != null) {
+				showMoreWindow();
+			}
 			break;
 		case R.id.comment_close:
 			setCommentLayoutGone();
@@ -476,6 +478,8 @@ public class ArticleInfoActivity extends NineYaoFragmentActivity2 implements
 					share.setEnabled(true);
 				} catch (Exception e) {
 					e.printStackTrace();
+					loadingLay.setVisibility(View.GONE);
+					loadingFailLay.setVisibility(View.VISIBLE);
 				}
 			} else {
 				loadingLay.setVisibility(View.GONE);

@@ -64,7 +64,7 @@ public class ArticleInfoToPushActivity extends NineYaoActivity implements
 	private String contentHtmlCode = "";
 	private WebSettings.TextSize webViewTextSize = WebSettings.TextSize.NORMAL;
 	private EditText plText = null;
-	private ArrayList<Comment> comments;
+	private ArrayList<Comment> comments = new ArrayList<Comment>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -278,7 +278,9 @@ public class ArticleInfoToPushActivity extends NineYaoActivity implements
 				setCommentLayoutGone();
 				return;
 			}
-			showMoreWindow();
+			if(articleInfo != null){
+				showMoreWindow();
+			}
 			break;
 		case R.id.comment_close:
 			setCommentLayoutGone();
@@ -445,6 +447,8 @@ public class ArticleInfoToPushActivity extends NineYaoActivity implements
 					share.setEnabled(true);
 				} catch (Exception e) {
 					e.printStackTrace();
+					loadingLay.setVisibility(View.GONE);
+					loadingFailLay.setVisibility(View.VISIBLE);
 				}
 			} else {
 				loadingLay.setVisibility(View.GONE);

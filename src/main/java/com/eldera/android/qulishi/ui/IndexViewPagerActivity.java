@@ -216,6 +216,21 @@ public class IndexViewPagerActivity extends SlidingFragmentActivity implements V
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 释放静态引用，除非已被新的界面接管
+		if (vPager == findViewById(R.id.vPager)) {
+			vPager = null;
+			tab_content = null;
+			mainAdapter = null;
+			mInflater = null;
+			shareBtn = null;
+			listViews.clear();
+			rb_pages.clear();
+		}
+	}
+
 	/**
 	 * 分享功能
 	 */
@@ -265,6 +280,7 @@ public class IndexViewPagerActivity extends SlidingFragmentActivity implements V
 		cursor.setLayoutParams(cursor_Params);
 		mhsv.setSomeParam(rl_scroll, main_iv_left, main_iv_right, this);
 
+		listViews.clear();
 		listViews.add(new IndexFragment());
 		listViews.add(new ListFragmentYs("26"));
 		listViews.add(new ListFragmentHg("50"));
@@ -333,6 +349,7 @@ public class IndexViewPagerActivity extends SlidingFragmentActivity implements V
 	 * 手动添加RadioButton 设置每个button的 id,text,宽度
 	 */
 	private static void initTabContent() {
+		rb_pages.clear();
 		for (int i = 0; i < rb_pageStr.length; i++) {
 			RadioButton radioButton = (RadioButton) mInflater.inflate(
 					R.layout.tabgroup_item, null);
@@ -560,6 +577,6 @@ public class IndexViewPagerActivity extends SlidingFragmentActivity implements V
 				ExitApplication.getInstance().exit();
 			}
 		}
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 }
