@@ -2,6 +2,7 @@ package com.eldera.android.qulishi;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,5 +39,13 @@ public class ArticlePushTest {
 		activity.findViewById(R.id.comment_ok).performClick();
 		ServerSupport.waitUntil(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("推送来的好文", ArticleScreenTest.text(comments, R.id.comment_content, 0));
+	}
+
+	@Test
+	public void anAnswerThatCannotBeReadShowsTheFailure() {
+		ArticleInfoToPushActivity activity = Robolectric.buildActivity(ArticleInfoToPushActivity.class,
+				new Intent().putExtra("id", "1")).setup().get();
+		activity.refresh("REF_GETARTICLEINFOTOPUSH", "<urlset><id>1</id></urlset>");
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.loading_fail_layout).getVisibility());
 	}
 }

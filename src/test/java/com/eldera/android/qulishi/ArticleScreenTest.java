@@ -95,6 +95,8 @@ public class ArticleScreenTest {
 				new Intent().putExtra("id", "1")).setup().get();
 		View fail = activity.findViewById(R.id.loading_fail_layout);
 		ServerSupport.waitUntil(() -> fail.getVisibility() == View.VISIBLE);
+		activity.findViewById(R.id.more).performClick();
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 		startServer();
 		fail.performClick();
 		ServerSupport.waitUntil(() -> content(activity) != null);

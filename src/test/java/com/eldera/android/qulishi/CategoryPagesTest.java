@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+import contentserver.ContentServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class CategoryPagesTest {
 	@Rule
@@ -42,7 +44,7 @@ public class CategoryPagesTest {
 		}
 		data[12] = ServerSupport.article("100", "26", "野史一", "2014/4/1 10:00:00");
 		data[13] = ServerSupport.article("101", "26", "野史二", "2014/4/2 10:00:00");
-		ServerSupport.start(ServerSupport.data(folder.getRoot(), data));
+		ContentServer server = ServerSupport.start(ServerSupport.data(folder.getRoot(), data));
 		IndexViewPagerActivity activity = Robolectric.setupActivity(IndexViewPagerActivity.class);
 		RadioGroup tabs = (RadioGroup) activity.findViewById(R.id.tab_content);
 
@@ -60,6 +62,8 @@ public class CategoryPagesTest {
 		list.performItemClick(null, 1, 0);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals("12", intent.getStringExtra("id"));
+		list.performItemClick(null, 0, 0);
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
 		RecommendPageTest.loadMore(list, 12);
 		assertEquals(12, new ArticleDAO(activity).findById("50").size());
@@ -69,6 +73,17 @@ public class CategoryPagesTest {
 		ListAdapter before = list.getAdapter();
 		tabs.getChildAt(2).performClick();
 		ServerSupport.waitUntil(() -> list.getAdapter() != before && RecommendPageTest.articleRows(list) == 10);
+
+		// a refresh that fails shows the failure, and the next one runs again
+		server.stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		tabs.getChildAt(2).performClick();
+		View failure = LoadFailureTest.page(2).findViewById(R.id.loading_fail_layout);
+		ServerSupport.waitUntil(() -> failure.getVisibility() == View.VISIBLE);
+		ServerSupport.start(folder.getRoot());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		tabs.getChildAt(2).performClick();
+		ServerSupport.waitUntil(() -> failure.getVisibility() == View.GONE);
 
 		// swiping the pager checks the tab and scrolls the tab bar
 		IndexViewPagerActivity.vPager.setCurrentItem(6);

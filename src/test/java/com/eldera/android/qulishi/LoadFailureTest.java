@@ -2,6 +2,7 @@ package com.eldera.android.qulishi;
 
 import static org.junit.Assert.assertEquals;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.eldera.android.qulishi.fragment.IndexFragment;
@@ -31,12 +32,16 @@ public class LoadFailureTest {
 		assertEquals(null, IndexFragment.mListView.getAdapter());
 
 		ServerSupport.start(new File("stubs/data"));
+		Thread.sleep(1100);
 		index.findViewById(R.id.loading_fail_layout).performClick();
 		ys.findViewById(R.id.loading_fail_layout).performClick();
 		ServerSupport.waitUntil(() -> IndexFragment.mListView.getAdapter() != null
 				&& ListFragmentYs.mListView.getAdapter() != null);
 		assertEquals(View.GONE, index.findViewById(R.id.loading_fail_layout).getVisibility());
 		assertEquals(View.GONE, ys.findViewById(R.id.loading_layout).getVisibility());
+		// the carousel that came after the first turn still turns
+		ViewPager carousel = (ViewPager) IndexFragment.mListView.findViewById(R.id.vp);
+		ServerSupport.waitUntil(() -> carousel.getCurrentItem() == 1);
 	}
 
 	static View page(int position) {

@@ -10,6 +10,8 @@ import android.widget.RadioGroup;
 
 import com.eldera.android.qulishi.fragment.IndexFragment;
 import com.eldera.android.qulishi.fragment.LeftFragment;
+import com.eldera.android.qulishi.fragment.ListFragmentYs;
+import com.eldera.android.qulishi.model.Article;
 import com.eldera.android.qulishi.ui.IndexViewPagerActivity;
 import com.eldera.android.qulishi.ui.MyApplication;
 import com.eldera.android.qulishi.ui.R;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -55,5 +58,17 @@ public class MainScreenTest {
 		IndexViewPagerActivity.vPager.setCurrentItem(3);
 		ServerSupport.drag(activity.getSlidingMenu(), 5, 200, 200, 200);
 		assertFalse(activity.findViewById(R.id.left_frame).isShown());
+	}
+
+	@Test
+	public void aRecreatedScreenRestoresItsPagesWithTheirClasses() throws Exception {
+		ServerSupport.start(new File("stubs/data"));
+		ActivityController<IndexViewPagerActivity> controller = Robolectric.buildActivity(IndexViewPagerActivity.class).setup();
+		ServerSupport.waitUntil(() -> ListFragmentYs.mListView.getAdapter() != null);
+		controller.recreate();
+		assertEquals(25, ((RadioGroup) controller.get().findViewById(R.id.tab_content)).getChildCount());
+		ServerSupport.waitUntil(() -> ListFragmentYs.mListView.getAdapter() != null);
+		assertEquals(4, RecommendPageTest.articleRows(ListFragmentYs.mListView));
+		assertEquals("野史", ((Article) ListFragmentYs.mListView.getAdapter().getItem(1)).getName());
 	}
 }

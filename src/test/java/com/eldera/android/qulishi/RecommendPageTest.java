@@ -1,7 +1,7 @@
 package com.eldera.android.qulishi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -26,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import contentserver.ContentServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class RecommendPageTest {
 	@Rule
@@ -39,7 +41,7 @@ public class RecommendPageTest {
 		for (int i = 1; i <= 12; i++) {
 			data[i + 1] = ServerSupport.article("" + i, i % 2 == 0 ? "26" : "50", "文章" + i, "2014/3/" + i + " 10:00:00");
 		}
-		ServerSupport.start(ServerSupport.data(folder.getRoot(), data));
+		ContentServer server = ServerSupport.start(ServerSupport.data(folder.getRoot(), data));
 		IndexViewPagerActivity activity = Robolectric.setupActivity(IndexViewPagerActivity.class);
 		XListView list = IndexFragment.mListView;
 		ServerSupport.waitUntil(() -> list.getAdapter() != null);
@@ -57,6 +59,8 @@ public class RecommendPageTest {
 		assertEquals(2, new WheelDAO(activity).findByAll().size());
 		list.performItemClick(null, 3, 0);
 		assertOpened(activity, "11");
+		list.performItemClick(null, 1, 0);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		loadMore(list, 12);
 		assertEquals("文章1", titleAt(list, 13));
@@ -67,6 +71,21 @@ public class RecommendPageTest {
 		ListAdapter before = list.getAdapter();
 		ServerSupport.drag(list, 50, 10, 50, 400);
 		ServerSupport.waitUntil(() -> list.getAdapter() != before && articleRows(list) == 10);
+
+		// a page that fails to come shows the failure
+		server.stop();
+		list.setSelection(list.getCount() - 1);
+		ServerSupport.waitUntil(() -> list.findViewById(R.id.xlistview_footer_content) != null);
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		ServerSupport.waitUntil(() -> LoadFailureTest.page(0).findViewById(R.id.loading_fail_layout).isShown());
+	}
+
+	@Test
+	public void withoutFocusItemsTheArticlesStillShow() throws Exception {
+		ServerSupport.start(ServerSupport.data(folder.getRoot(), ServerSupport.article("1", "26", "文章一", "2014/3/1 10:00:00")));
+		Robolectric.setupActivity(IndexViewPagerActivity.class);
+		ServerSupport.waitUntil(() -> IndexFragment.mListView.getAdapter() != null);
+		assertEquals("文章一", titleAt(IndexFragment.mListView, 2));
 	}
 
 	private static void assertOpened(IndexViewPagerActivity activity, String id) {

@@ -5,13 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.widget.ListAdapter;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.eldera.android.qulishi.fragment.IndexFragment;
 import com.eldera.android.qulishi.fragment.ListFragment;
+import com.eldera.android.qulishi.fragment.ListFragmentYs;
 import com.eldera.android.qulishi.fragment.ViewPagerFragment;
 import com.eldera.android.qulishi.ui.R;
+import com.eldera.android.qulishi.view.XListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,5 +72,17 @@ public class ViewPagerFragmentTest {
 		assertEquals("[2, 0]", host.touchModes.toString());
 		ServerSupport.waitUntil(() -> ViewPagerFragment.listViews.get(1).getView()
 				.findViewById(R.id.loading_layout).getVisibility() == android.view.View.GONE);
+
+		// a page's results stay its own while a class tab of another kind is open too
+		host.getSupportFragmentManager().beginTransaction().add(new ListFragmentYs("26"), "ys").commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		XListView list = (XListView) ViewPagerFragment.listViews.get(1).getView().findViewById(R.id.xListView);
+		ListAdapter before = list.getAdapter();
+		list.startRefresh();
+		ServerSupport.waitUntil(() -> list.getAdapter() != before);
+
+		// the fragment shown a second time builds its tabs anew
+		Host again = Robolectric.setupActivity(Host.class);
+		assertEquals(4, ((RadioGroup) again.findViewById(R.id.tab_content)).getChildCount());
 	}
 }
