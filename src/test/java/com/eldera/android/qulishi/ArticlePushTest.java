@@ -42,7 +42,8 @@ public class ArticlePushTest {
 	}
 
 	@Test
-	public void anAnswerThatCannotBeReadShowsTheFailure() {
+	public void anAnswerThatCannotBeReadShowsTheFailure() throws Exception {
+		ServerSupport.start(ServerSupport.data(folder.getRoot(), ArticleScreenTest.ARTICLE));
 		ArticleInfoToPushActivity activity = Robolectric.buildActivity(ArticleInfoToPushActivity.class,
 				new Intent().putExtra("id", "1")).setup().get();
 		activity.refresh("REF_GETARTICLEINFOTOPUSH", "<urlset><id>1</id></urlset>");
