@@ -27,6 +27,7 @@ public class CheckUpdateHelpClass {
 		HttpURLConnection conn = (HttpURLConnection) new URL(path)
 				.openConnection();
 		conn.setConnectTimeout(8000);
+		conn.setReadTimeout(8000);
 		try {
 			pd.setMax(conn.getContentLength());
 			InputStream is = conn.getInputStream();
