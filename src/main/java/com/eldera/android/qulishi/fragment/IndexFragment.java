@@ -114,7 +114,7 @@ public class IndexFragment extends NineYaoFragment implements
 		articles = articleDAO.findById("0");
 
 		if (articles.size() > 0) {
-			page = (articles.size() + 9) / 10;
+			page = cachedPages(articles.size());
 			wheels = wheelDAO.findByAll();
 			mListView.removeHeaderView(viewpage_view);
 			setImageLay();

@@ -70,7 +70,7 @@ public class ListFragment extends NineYaoFragment implements
 		articles = articleDAO.findById(classid);
 
 		if (articles.size() > 0) {
-			page = (articles.size() + 9) / 10;
+			page = cachedPages(articles.size());
 
 			adapter = new MyListAdapter(getActivity(), articles);
 			mListView.setAdapter(adapter);

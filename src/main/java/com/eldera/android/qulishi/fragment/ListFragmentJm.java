@@ -65,7 +65,7 @@ public class ListFragmentJm extends NineYaoFragment implements XListView.IXListV
 		classid = getArguments().getString("classid");
 		articles = articleDAO.findById(classid);
 		if (articles.size() > 0) {
-			page = (articles.size() + 9) / 10;
+			page = cachedPages(articles.size());
 			adapter = new MyListAdapter(getActivity(), articles);
 			mListView.setAdapter(adapter);
 			loadingLay.setVisibility(View.GONE);

@@ -72,7 +72,7 @@ public class ListFragmentScgf extends NineYaoFragment implements XListView.IXLis
 		articles = articleDAO.findById(classid);
 		
 		if(articles.size() > 0){
-		       page = (articles.size() + 9) / 10;
+		       page = cachedPages(articles.size());
 			adapter = new MyListAdapter(getActivity(), articles);
 	    	mListView.setAdapter(adapter);
 	    	

@@ -27,6 +27,13 @@ public abstract class NineYaoFragment extends AbstructCommonFragment{
 		init();
 	}
 	
+	/**
+	 * 缓存的文章占了几页（服务器每页10篇），加载更多从其后一页接着取
+	 */
+	protected static int cachedPages(int count) {
+		return (count + 9) / 10;
+	}
+
 	public abstract void refresh(Object... param);
 	
 	public abstract void init();
