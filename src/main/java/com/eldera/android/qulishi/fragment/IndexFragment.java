@@ -44,6 +44,7 @@ import com.eldera.android.qulishi.http.NetUtil;
 import com.eldera.android.qulishi.http.NineYaoFragment;
 import com.eldera.android.qulishi.http.NineYaoService;
 import com.eldera.android.qulishi.http.Task;
+import com.eldera.android.qulishi.http.TaskType;
 import com.eldera.android.qulishi.model.Article;
 import com.eldera.android.qulishi.model.VersionInfo;
 import com.eldera.android.qulishi.model.Wheel;
@@ -188,21 +189,21 @@ public class IndexFragment extends NineYaoFragment implements
 	private void getDataToArticle(String page) {
 		WeakHashMap<String, String> hm = new WeakHashMap<String, String>();
 		hm.put("page", page);
-		Task tsHome = new Task(1, hm);
+		Task tsHome = new Task(TaskType.TASK_GETSYARTICLELIST, hm);
 		NineYaoService n = new NineYaoService();
 		n.addNewTask(tsHome);
 	}
 
 	private void getDataToWheel() {
 		WeakHashMap<String, String> hm = new WeakHashMap<String, String>();
-		Task tsHome = new Task(0, hm);
+		Task tsHome = new Task(TaskType.TASK_GETWHEELLIST, hm);
 		NineYaoService n = new NineYaoService();
 		n.addNewTask(tsHome);
 	}
 	
 	private void checkUpdate() {
 		WeakHashMap<String, String> hm = new WeakHashMap<String, String>();
-		Task tsHome = new Task(29, hm);
+		Task tsHome = new Task(TaskType.TASK_CHECKUPDATE, hm);
 		NineYaoService n = new NineYaoService();
 		n.addNewTask(tsHome);
 	}
@@ -237,7 +238,7 @@ public class IndexFragment extends NineYaoFragment implements
 	@SuppressWarnings("unchecked")
 	@Override
 	public void refresh(Object... param) {
-		if (param[0].equals("REF_GETWHEELLIST")) {
+		if (param[0].equals(TaskType.REF_GETWHEELLIST)) {
 			if (param[1] != null) {
 				wheels = (ArrayList<Wheel>) param[1];
 				wheelDAO.deleteModel();
@@ -253,7 +254,7 @@ public class IndexFragment extends NineYaoFragment implements
 				loadingFailLay.setVisibility(View.VISIBLE);
 				mListView.stopRefresh();
 			}
-		} else if (param[0].equals("REF_GETSYARTICLELIST")) {
+		} else if (param[0].equals(TaskType.REF_GETSYARTICLELIST)) {
 			if (param[1] != null) {
 				loadingLay.setVisibility(View.GONE);
 				loadingFailLay.setVisibility(View.GONE);
@@ -284,7 +285,7 @@ public class IndexFragment extends NineYaoFragment implements
 				mListView.stopRefresh();
 				mListView.stopLoadMore();
 			}
-		}else if (param[0].equals("REF_CHECKUPDATE")) {
+		}else if (param[0].equals(TaskType.REF_CHECKUPDATE)) {
 			if (param[1] != null) {
 				try {
 					VersionInfo versionInfo = (VersionInfo) param[1];

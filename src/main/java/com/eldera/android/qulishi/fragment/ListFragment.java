@@ -21,6 +21,7 @@ import com.eldera.android.qulishi.http.NetUtil;
 import com.eldera.android.qulishi.http.NineYaoFragment;
 import com.eldera.android.qulishi.http.NineYaoService;
 import com.eldera.android.qulishi.http.Task;
+import com.eldera.android.qulishi.http.TaskType;
 import com.eldera.android.qulishi.model.Article;
 import com.eldera.android.qulishi.ui.ArticleInfoActivity;
 import com.eldera.android.qulishi.ui.R;
@@ -142,7 +143,7 @@ public class ListFragment extends NineYaoFragment implements
 		hm.put("classid", classid);
 		hm.put("page", page);
 
-		Task tsHome = new Task(2, hm);
+		Task tsHome = new Task(TaskType.TASK_GETARTICLELIST, hm);
 		NineYaoService n = new NineYaoService();
 		n.addNewTask(tsHome);
 	}
@@ -154,7 +155,7 @@ public class ListFragment extends NineYaoFragment implements
 
 	@Override
 	public void refresh(Object... param) {
-		if (param[0].equals("REF_GETARTICLELIST")) {
+		if (param[0].equals(TaskType.REF_GETARTICLELIST)) {
 			if (param[1] != null) {
 				loadingLay.setVisibility(View.GONE);
 				loadingFailLay.setVisibility(View.GONE);

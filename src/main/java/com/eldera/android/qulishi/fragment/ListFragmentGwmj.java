@@ -23,6 +23,7 @@ import com.eldera.android.qulishi.http.NetUtil;
 import com.eldera.android.qulishi.http.NineYaoFragment;
 import com.eldera.android.qulishi.http.NineYaoService;
 import com.eldera.android.qulishi.http.Task;
+import com.eldera.android.qulishi.http.TaskType;
 import com.eldera.android.qulishi.model.Article;
 import com.eldera.android.qulishi.ui.ArticleInfoActivity;
 import com.eldera.android.qulishi.ui.R;
@@ -133,7 +134,7 @@ private void getDataToArticle(String page){
 	hm.put("classid",classid);
 	hm.put("page", page);
    
-    Task tsHome = new Task(9,hm);
+    Task tsHome = new Task(TaskType.TASK_GETARTICLELIST6,hm);
     NineYaoService n = new NineYaoService();
 	n.addNewTask(tsHome);
 }
@@ -143,7 +144,7 @@ public void init() {
 }
 @Override
 public void refresh(Object... param) {
-	if(param[0].equals("REF_GETARTICLELIST6")){
+	if(param[0].equals(TaskType.REF_GETARTICLELIST6)){
 		if(param[1]!=null){
 			loadingLay.setVisibility(View.GONE);
 			loadingFailLay.setVisibility(View.GONE);

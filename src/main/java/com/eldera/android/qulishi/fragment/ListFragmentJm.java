@@ -23,6 +23,7 @@ import com.eldera.android.qulishi.http.NetUtil;
 import com.eldera.android.qulishi.http.NineYaoFragment;
 import com.eldera.android.qulishi.http.NineYaoService;
 import com.eldera.android.qulishi.http.Task;
+import com.eldera.android.qulishi.http.TaskType;
 import com.eldera.android.qulishi.model.Article;
 import com.eldera.android.qulishi.ui.ArticleInfoActivity;
 import com.eldera.android.qulishi.ui.R;
@@ -137,7 +138,7 @@ public class ListFragmentJm extends NineYaoFragment implements XListView.IXListV
 		WeakHashMap<String, String> hm = new WeakHashMap<String, String>();
 		hm.put("classid", classid);
 		hm.put("page", page);
-		Task tsHome = new Task(11, hm);
+		Task tsHome = new Task(TaskType.TASK_GETARTICLELIST8, hm);
 		NineYaoService ns = new NineYaoService();
 		ns.addNewTask(tsHome);
 	}
@@ -150,7 +151,7 @@ public class ListFragmentJm extends NineYaoFragment implements XListView.IXListV
 	@SuppressWarnings("unchecked")
 	@Override
 	public void refresh(Object... param) {
-		if (param[0].equals("REF_GETARTICLELIST8")) {
+		if (param[0].equals(TaskType.REF_GETARTICLELIST8)) {
 			if (param[1] != null) {
 				loadingLay.setVisibility(View.GONE);
 				loadingFailLay.setVisibility(View.GONE);

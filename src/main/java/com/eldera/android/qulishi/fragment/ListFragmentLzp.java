@@ -23,6 +23,7 @@ import com.eldera.android.qulishi.http.NetUtil;
 import com.eldera.android.qulishi.http.NineYaoFragment;
 import com.eldera.android.qulishi.http.NineYaoService;
 import com.eldera.android.qulishi.http.Task;
+import com.eldera.android.qulishi.http.TaskType;
 import com.eldera.android.qulishi.model.Article;
 import com.eldera.android.qulishi.ui.ArticleInfoActivity;
 import com.eldera.android.qulishi.ui.R;
@@ -149,7 +150,7 @@ public class ListFragmentLzp extends NineYaoFragment implements XListView.IXList
 		hm.put("classid", classid);
 		hm.put("page", page);
 
-		Task tsHome = new Task(15, hm);
+		Task tsHome = new Task(TaskType.TASK_GETARTICLELIST12, hm);
 		NineYaoService n = new NineYaoService();
 		n.addNewTask(tsHome);
 	}
@@ -161,7 +162,7 @@ public class ListFragmentLzp extends NineYaoFragment implements XListView.IXList
 
 	@Override
 	public void refresh(Object... param) {
-		if(param[0].equals("REF_GETARTICLELIST12")){
+		if(param[0].equals(TaskType.REF_GETARTICLELIST12)){
 			if(param[1] != null){
 				
 				loadingLay.setVisibility(View.GONE);

@@ -25,6 +25,7 @@ import com.eldera.android.qulishi.http.NetUtil;
 import com.eldera.android.qulishi.http.NineYaoFragment;
 import com.eldera.android.qulishi.http.NineYaoService;
 import com.eldera.android.qulishi.http.Task;
+import com.eldera.android.qulishi.http.TaskType;
 import com.eldera.android.qulishi.model.Article;
 import com.eldera.android.qulishi.ui.ArticleInfoActivity;
 import com.eldera.android.qulishi.ui.R;
@@ -153,14 +154,14 @@ public class ListFragmentWsbk extends NineYaoFragment implements
 		hm.put("page", page);
 
 		// task type of this category's article list request
-		Task tsHome = new Task(19, hm);
+		Task tsHome = new Task(TaskType.TASK_GETARTICLELIST16, hm);
 		NineYaoService service = new NineYaoService();
 		service.addNewTask(tsHome);
 	}
 
 	@Override
 	public void refresh(Object... param) {
-		if (param[0].equals("REF_GETARTICLELIST16")) {
+		if (param[0].equals(TaskType.REF_GETARTICLELIST16)) {
 			if (param[1] != null) {
 				loadingLay.setVisibility(View.GONE);
 				loadingFailLay.setVisibility(View.GONE);

@@ -24,6 +24,7 @@ import com.eldera.android.qulishi.http.NetUtil;
 import com.eldera.android.qulishi.http.NineYaoFragment;
 import com.eldera.android.qulishi.http.NineYaoService;
 import com.eldera.android.qulishi.http.Task;
+import com.eldera.android.qulishi.http.TaskType;
 import com.eldera.android.qulishi.model.Article;
 import com.eldera.android.qulishi.ui.ArticleInfoActivity;
 import com.eldera.android.qulishi.ui.R;
@@ -139,7 +140,7 @@ public class ListFragmentXsgs extends NineYaoFragment implements IXListViewListe
 		WeakHashMap<String, String> hm = new WeakHashMap<String, String>();
 		hm.put("classid", classid);
 		hm.put("page", page);
-		Task tsHome = new Task(22, hm);
+		Task tsHome = new Task(TaskType.TASK_GETARTICLELIST19, hm);
 		NineYaoService n = new NineYaoService();
 		n.addNewTask(tsHome);
 		
@@ -153,7 +154,7 @@ public class ListFragmentXsgs extends NineYaoFragment implements IXListViewListe
 	@SuppressWarnings("unchecked")
 	@Override
 	public void refresh(Object... param) {
-		if (param[0].equals("REF_GETARTICLELIST19")) {
+		if (param[0].equals(TaskType.REF_GETARTICLELIST19)) {
 			if (param[1] != null) {
 				
 				loadingLay.setVisibility(View.GONE);

@@ -26,6 +26,7 @@ import com.eldera.android.qulishi.http.NetUtil;
 import com.eldera.android.qulishi.http.NineYaoFragment;
 import com.eldera.android.qulishi.http.NineYaoService;
 import com.eldera.android.qulishi.http.Task;
+import com.eldera.android.qulishi.http.TaskType;
 import com.eldera.android.qulishi.model.Article;
 import com.eldera.android.qulishi.ui.ArticleInfoActivity;
 import com.eldera.android.qulishi.ui.R;
@@ -150,7 +151,7 @@ public class ListFragmentXsrw extends NineYaoFragment implements IXListViewListe
 		cxMap.put("classid", classid);
 		cxMap.put("page", page);
 
-		Task cxtask = new Task(25,
+		Task cxtask = new Task(TaskType.TASK_GETARTICLELIST22,
 				cxMap);
 		NineYaoService service =new NineYaoService();
 		service.addNewTask(cxtask);
@@ -163,7 +164,7 @@ public class ListFragmentXsrw extends NineYaoFragment implements IXListViewListe
 
 	@Override
 	public void refresh(Object... params) {
-		if (params[0].equals("REF_GETARTICLELIST22")) {
+		if (params[0].equals(TaskType.REF_GETARTICLELIST22)) {
 			if (params[1] != null) {
 				loadingLay.setVisibility(View.GONE);
 				loadingFailLay.setVisibility(View.GONE);

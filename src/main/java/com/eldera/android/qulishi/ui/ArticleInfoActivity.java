@@ -39,6 +39,7 @@ import com.eldera.android.qulishi.help.Storage;
 import com.eldera.android.qulishi.http.NineYaoFragmentActivity2;
 import com.eldera.android.qulishi.http.NineYaoService;
 import com.eldera.android.qulishi.http.Task;
+import com.eldera.android.qulishi.http.TaskType;
 import com.eldera.android.qulishi.model.Article;
 import com.eldera.android.qulishi.model.ArticleInfo;
 import com.eldera.android.qulishi.model.Comment;
@@ -102,7 +103,7 @@ public class ArticleInfoActivity extends NineYaoFragmentActivity2 implements
 	private void getDataToArticleInfo() {
 		WeakHashMap<String, String> hm = new WeakHashMap<String, String>();
 		hm.put("id", HelpClass.StringFilter(id));
-		Task tsHome = new Task(3, hm);
+		Task tsHome = new Task(TaskType.TASK_GETARTICLEINFO, hm);
 		NineYaoService n = new NineYaoService();
 		n.addNewTask(tsHome);
 	}
@@ -316,7 +317,7 @@ public class ArticleInfoActivity extends NineYaoFragmentActivity2 implements
 				hm.put("nid", HelpClass.StringFilter(id));
 				hm.put("userName", userName);
 				hm.put("uid", uid);
-				Task tsHome = new Task(32, hm);
+				Task tsHome = new Task(TaskType.TASK_COMMENT, hm);
 				NineYaoService n = new NineYaoService();
 				n.addNewTask(tsHome);
 			}
@@ -451,7 +452,7 @@ public class ArticleInfoActivity extends NineYaoFragmentActivity2 implements
 
 	@Override
 	public void refresh(Object... param) {
-		if (param[0].equals("REF_GETARTICLEINFO")) {
+		if (param[0].equals(TaskType.REF_GETARTICLEINFO)) {
 			if (param[1] != null) {
 				String xmlString = param[1].toString();
 				try {
@@ -472,7 +473,7 @@ public class ArticleInfoActivity extends NineYaoFragmentActivity2 implements
 					addWebView();
 					WeakHashMap<String, String> hm = new WeakHashMap<String, String>();
 					hm.put("nid", HelpClass.StringFilter(id));
-					Task tsHome = new Task(33, hm);
+					Task tsHome = new Task(TaskType.TASK_GETCOMMENT, hm);
 					NineYaoService n = new NineYaoService();
 					n.addNewTask(tsHome);
 					share.setEnabled(true);
@@ -485,7 +486,7 @@ public class ArticleInfoActivity extends NineYaoFragmentActivity2 implements
 				loadingLay.setVisibility(View.GONE);
 				loadingFailLay.setVisibility(View.VISIBLE);
 			}
-		} else if (param[0].equals("REF_COMMENT")) {
+		} else if (param[0].equals(TaskType.REF_COMMENT)) {
 			if (param[1] != null) {
 				String str = param[1].toString();
 				if (str.indexOf("\"error\":0") != -1) {
@@ -503,7 +504,7 @@ public class ArticleInfoActivity extends NineYaoFragmentActivity2 implements
 					}
 				}
 			}
-		} else if (param[0].equals("REF_GETCOMMENT")) {
+		} else if (param[0].equals(TaskType.REF_GETCOMMENT)) {
 			if (param[1] != null) {
 				comments = (ArrayList<Comment>) param[1];
 				addCommentListLayout();

@@ -33,6 +33,7 @@ import com.eldera.android.qulishi.help.Storage;
 import com.eldera.android.qulishi.http.NineYaoActivity;
 import com.eldera.android.qulishi.http.NineYaoService;
 import com.eldera.android.qulishi.http.Task;
+import com.eldera.android.qulishi.http.TaskType;
 import com.eldera.android.qulishi.model.Article;
 import com.eldera.android.qulishi.model.ArticleInfo;
 import com.eldera.android.qulishi.model.Comment;
@@ -95,7 +96,7 @@ public class ArticleInfoToPushActivity extends NineYaoActivity implements
 
 		WeakHashMap<String, String> hm = new WeakHashMap<String, String>();
 		hm.put("id", HelpClass.StringFilter(id));
-		Task tsHome = new Task(4, hm);
+		Task tsHome = new Task(TaskType.TASK_GETARTICLEINFOTOPUSH, hm);
 		NineYaoService service = new NineYaoService();
 		service.addNewTask(tsHome);
 	}
@@ -298,7 +299,7 @@ public class ArticleInfoToPushActivity extends NineYaoActivity implements
 				hm.put("nid", HelpClass.StringFilter(id));
 				hm.put("userName", userName);
 				hm.put("uid", uid);
-				Task tsHome = new Task(34, hm);
+				Task tsHome = new Task(TaskType.TASK_COMMENT2, hm);
 				NineYaoService service = new NineYaoService();
 				service.addNewTask(tsHome);
 			}
@@ -422,7 +423,7 @@ public class ArticleInfoToPushActivity extends NineYaoActivity implements
 
 	@Override
 	public void refresh(Object... objects) {
-		if (objects[0].equals("REF_GETARTICLEINFOTOPUSH")) {
+		if (objects[0].equals(TaskType.REF_GETARTICLEINFOTOPUSH)) {
 			if (objects[1] != null) {
 				String s = objects[1].toString();
 				try {
@@ -441,7 +442,7 @@ public class ArticleInfoToPushActivity extends NineYaoActivity implements
 					addWebView();
 					WeakHashMap<String, String> hm = new WeakHashMap<String, String>();
 					hm.put("nid", HelpClass.StringFilter(id));
-					Task tsHome = new Task(35, hm);
+					Task tsHome = new Task(TaskType.TASK_GETCOMMENT2, hm);
 					NineYaoService service = new NineYaoService();
 					service.addNewTask(tsHome);
 					share.setEnabled(true);
@@ -455,7 +456,7 @@ public class ArticleInfoToPushActivity extends NineYaoActivity implements
 				loadingFailLay.setVisibility(View.VISIBLE);
 			}
 
-		}else if(objects[0].equals("REF_COMMENT2")){
+		}else if(objects[0].equals(TaskType.REF_COMMENT2)){
 			if (objects[1] != null) {
 				String s = objects[1].toString();
 				if(s.indexOf("\"error\":0")!=-1){
@@ -471,7 +472,7 @@ public class ArticleInfoToPushActivity extends NineYaoActivity implements
 					}
 				}
 			}
-		}else if(objects[0].equals("REF_GETCOMMENT2")){
+		}else if(objects[0].equals(TaskType.REF_GETCOMMENT2)){
 			if (objects[1] != null) {
 				comments = (ArrayList<Comment>) objects[1];
 				addCommentListLayout();

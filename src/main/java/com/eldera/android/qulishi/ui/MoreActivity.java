@@ -31,6 +31,7 @@ import com.eldera.android.qulishi.help.Storage;
 import com.eldera.android.qulishi.http.NineYaoFragmentActivity2;
 import com.eldera.android.qulishi.http.NineYaoService;
 import com.eldera.android.qulishi.http.Task;
+import com.eldera.android.qulishi.http.TaskType;
 import com.eldera.android.qulishi.model.VersionInfo;
 import com.eldera.android.qulishi.view.MyDialog;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -214,7 +215,7 @@ public class MoreActivity extends NineYaoFragmentActivity2 implements
 		case R.id.more_btn4:
 			check_text.setText("正在请求...");
 			WeakHashMap<String, String> hm = new WeakHashMap<String, String>();
-			Task tsHome = new Task(31, hm);
+			Task tsHome = new Task(TaskType.TASK_CHECKUPDATE2, hm);
 			NineYaoService n = new NineYaoService();
 			n.addNewTask(tsHome);
 			break;
@@ -260,7 +261,7 @@ public class MoreActivity extends NineYaoFragmentActivity2 implements
 
 	@Override
 	public void refresh(Object... param) {
-		if (param[0].equals("REF_CHECKUPDATE2") && param[1] != null) {
+		if (param[0].equals(TaskType.REF_CHECKUPDATE2) && param[1] != null) {
 			try {
 				VersionInfo versionInfo = (VersionInfo) param[1];
 				version = versionInfo.getVersion();

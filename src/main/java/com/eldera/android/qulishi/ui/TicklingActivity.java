@@ -14,6 +14,7 @@ import com.eldera.android.qulishi.help.HelpClass;
 import com.eldera.android.qulishi.http.NineYaoFragmentActivity2;
 import com.eldera.android.qulishi.http.NineYaoService;
 import com.eldera.android.qulishi.http.Task;
+import com.eldera.android.qulishi.http.TaskType;
 
 import java.net.URLDecoder;
 import java.util.WeakHashMap;
@@ -51,7 +52,7 @@ public class TicklingActivity extends NineYaoFragmentActivity2 implements View.O
 	}
 	@Override
 	public void refresh(Object... param) {
-		if (param[0].equals("REF_TICKLING")) {
+		if (param[0].equals(TaskType.REF_TICKLING)) {
 			if (param[1]!=null) {
 				String js=param[1].toString();
 				if (js.indexOf("\"error\":0")!=-1) {
@@ -98,7 +99,7 @@ public class TicklingActivity extends NineYaoFragmentActivity2 implements View.O
 						hm.put("email", contact);
 						hm.put("phone", "");
 						hm.put("qq", "");
-						Task tsHome=new Task(30,hm);
+						Task tsHome=new Task(TaskType.TASK_TICKLING,hm);
 						NineYaoService n=new NineYaoService();
 						n.addNewTask(tsHome);
 					}else {
@@ -109,7 +110,7 @@ public class TicklingActivity extends NineYaoFragmentActivity2 implements View.O
 						hm.put("email", "");
 						hm.put("phone", contact);
 						hm.put("qq", "");
-						Task tsHome=new Task(30,hm);
+						Task tsHome=new Task(TaskType.TASK_TICKLING,hm);
 						NineYaoService n=new NineYaoService();
 						n.addNewTask(tsHome);
 					}else {
@@ -120,7 +121,7 @@ public class TicklingActivity extends NineYaoFragmentActivity2 implements View.O
 						hm.put("email", "");
 						hm.put("phone", "");
 						hm.put("qq", contact);
-						Task tsHome=new Task(30,hm);
+						Task tsHome=new Task(TaskType.TASK_TICKLING,hm);
 						NineYaoService n=new NineYaoService();
 						n.addNewTask(tsHome);
 					}else {
