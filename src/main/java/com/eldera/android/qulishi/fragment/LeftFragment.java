@@ -140,7 +140,7 @@ public class LeftFragment extends NineYaoFragment implements View.OnClickListene
 			startActivity(intent);
 			try {
 				method = anim.getClass().getMethod("stackAnimation",
-						new Class[] { Activity.class });
+						Activity.class);
 				method.invoke(anim, getActivity());
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -152,7 +152,7 @@ public class LeftFragment extends NineYaoFragment implements View.OnClickListene
 			startActivity(intent);
 			try {
 				method = anim.getClass().getMethod("stackAnimation",
-						new Class[] { Activity.class });
+						Activity.class);
 				method.invoke(anim, getActivity());
 			} catch (Exception e) {
 				e.printStackTrace();

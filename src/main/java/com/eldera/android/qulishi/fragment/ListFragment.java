@@ -113,7 +113,7 @@ public class ListFragment extends NineYaoFragment implements
 				ActivityAnimator anim = new ActivityAnimator();
 				try {
 					Method method = anim.getClass().getMethod("stackAnimation",
-							new Class[] { Activity.class });
+							Activity.class);
 					method.invoke(anim, getActivity());
 				} catch (Exception e) {
 					e.printStackTrace();

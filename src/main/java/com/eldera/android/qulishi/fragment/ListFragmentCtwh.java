@@ -99,15 +99,15 @@ public class ListFragmentCtwh extends NineYaoFragment implements XListView.IXLis
 		mListView.setOnScrollListener(listener);	
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> parent, View arg1, int position,
 					long arg3) {
-				if (arg2 < 1 || arg2 > articles.size()) {
+				if (position < 1 || position > articles.size()) {
 					return;
 				}
 				Intent intent = new Intent(getActivity(),
 						ArticleInfoActivity.class);
 				// position 0 is the list header
-				intent.putExtra("id", articles.get(arg2-1).getId());
+				intent.putExtra("id", articles.get(position-1).getId());
 				startActivity(intent);
 				ActivityAnimator anim = new ActivityAnimator();
 				try {
@@ -183,8 +183,8 @@ public class ListFragmentCtwh extends NineYaoFragment implements XListView.IXLis
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.loading_fail_layout:
 			loadingLay.setVisibility(View.VISIBLE);
 			loadingFailLay.setVisibility(View.GONE);

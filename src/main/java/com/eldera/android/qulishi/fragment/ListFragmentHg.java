@@ -92,13 +92,13 @@ public void setLayout(View view){
 	mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1,
-				int arg2, long arg3) {
-			if (arg2 < 1 || arg2 > articles.size()) {
+		public void onItemClick(AdapterView<?> parent, View arg1,
+				int position, long arg3) {
+			if (position < 1 || position > articles.size()) {
 				return;
 			}
 			Intent intent=new Intent(getActivity(),ArticleInfoActivity.class);
-			intent.putExtra("id", articles.get(arg2-1).getId());
+			intent.putExtra("id", articles.get(position-1).getId());
 		    startActivity(intent);	
 		 		    
 		    ActivityAnimator anim=new ActivityAnimator();
@@ -174,8 +174,8 @@ public void refresh(Object... param) {
 	}
 }
 @Override
-public void onClick(View arg0) {
-	switch (arg0.getId()) {
+public void onClick(View v) {
+	switch (v.getId()) {
 	case R.id.loading_fail_layout:
 		 loadingLay.setVisibility(View.VISIBLE);
 		 loadingFailLay.setVisibility(View.GONE);

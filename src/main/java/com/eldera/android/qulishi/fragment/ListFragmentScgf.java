@@ -73,7 +73,7 @@ public class ListFragmentScgf extends NineYaoFragment implements XListView.IXLis
 		articles = articleDAO.findById(classid);
 		
 		if(articles.size() > 0){
-		       page = cachedPages(articles.size());
+			page = cachedPages(articles.size());
 			adapter = new MyListAdapter(getActivity(), articles);
 	    	mListView.setAdapter(adapter);
 	    	
@@ -103,23 +103,23 @@ public class ListFragmentScgf extends NineYaoFragment implements XListView.IXLis
 		mListView.setOnScrollListener(listener);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				if (arg2 < 1 || arg2 > articles.size()) {
-				       return;
+			public void onItemClick(AdapterView<?> parent, View arg1, int position,long arg3) {
+				if (position < 1 || position > articles.size()) {
+					return;
 				}
 				Intent intent = new Intent(getActivity(),ArticleInfoActivity.class);
-				intent.putExtra("id", articles.get(arg2-1).getId());
+				intent.putExtra("id", articles.get(position-1).getId());
 				startActivity(intent);
 				
 				ActivityAnimator anim = new ActivityAnimator();
 				try
 				    {
-				      Method localMethod = anim.getClass().getMethod("stackAnimation", new Class[] { Activity.class });
-				      localMethod.invoke(anim, new Object[] { getActivity() });
+				      Method method = anim.getClass().getMethod("stackAnimation", Activity.class);
+				      method.invoke(anim, getActivity());
 				    }
-				    catch (Exception localException)
+				    catch (Exception e)
 				    {
-				      localException.printStackTrace();
+				      e.printStackTrace();
 				    }
 			}
 		});
@@ -203,8 +203,8 @@ public class ListFragmentScgf extends NineYaoFragment implements XListView.IXLis
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.loading_fail_layout:
 			loadingLay.setVisibility(View.VISIBLE);
 			loadingFailLay.setVisibility(View.GONE);
@@ -223,7 +223,7 @@ public class ListFragmentScgf extends NineYaoFragment implements XListView.IXLis
 			page = 1;
 			getDataToArticle(page+"");
 		} else {
-		       mListView.stopRefresh();
+			mListView.stopRefresh();
 		}
 	}
 
@@ -234,7 +234,7 @@ public class ListFragmentScgf extends NineYaoFragment implements XListView.IXLis
 			page++;
 			getDataToArticle(page+"");
 		} else {
-		       mListView.stopLoadMore();
+			mListView.stopLoadMore();
 		}
 		
 	}

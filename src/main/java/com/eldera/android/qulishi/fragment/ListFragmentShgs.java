@@ -105,7 +105,7 @@ public class ListFragmentShgs extends NineYaoFragment implements
         mListView.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
+            public void onItemClick(AdapterView<?> parent, View arg1,
                                     int position, long id) {
                 if (position < 1 || position > articles.size()) {
                     return;

@@ -148,15 +148,15 @@ public class ListFragmentXswh extends NineYaoFragment implements XListView.IXLis
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> parent, View arg1, int position,
 					long arg3) {
-				if (arg2 < 1 || arg2 > articles.size()) {
+				if (position < 1 || position > articles.size()) {
 					return;
 				}
 				Intent intent = new Intent(getActivity(),
 						ArticleInfoActivity.class);
 
-				intent.putExtra("id", articles.get(arg2 - 1).getId());
+				intent.putExtra("id", articles.get(position - 1).getId());
 				startActivity(intent);
 				ActivityAnimator anim = new ActivityAnimator();
 				// 需要对方法进行反射

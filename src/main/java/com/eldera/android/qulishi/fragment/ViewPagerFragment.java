@@ -114,7 +114,7 @@ public class ViewPagerFragment extends Fragment {
 			final RadioButton rb = rb_pages.get(i);
 			rb.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// 检查网络类型
 					if (!isRefresh.equals("1")) {
 						NetUtil.getAPNType(getActivity());
@@ -224,8 +224,8 @@ public class ViewPagerFragment extends Fragment {
 			this.mListView = listView;
 		}
 		@Override
-		public Fragment getItem(int arg0) {
-			return mListView.get(arg0);
+		public Fragment getItem(int position) {
+			return mListView.get(position);
 		}
 		@Override
 		public int getCount() {

@@ -198,7 +198,7 @@ public class ArticleInfoActivity extends NineYaoFragmentActivity2 implements
 					.inflate(R.layout.rele_layout, null);
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(getApplicationContext(),
 							ArticleInfoActivity.class);
 					intent.putExtra("id", article.getId());
@@ -234,8 +234,8 @@ public class ArticleInfoActivity extends NineYaoFragmentActivity2 implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.loading_fail_layout:
 			loadingLay.setVisibility(View.VISIBLE);
 			loadingFailLay.setVisibility(View.GONE);

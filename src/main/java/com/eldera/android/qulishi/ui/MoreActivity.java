@@ -139,9 +139,9 @@ public class MoreActivity extends NineYaoFragmentActivity2 implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		ActivityAnimator anim2 = new ActivityAnimator();
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.more_back:
 			finish();
 			ActivityAnimator anim = new ActivityAnimator();
@@ -339,7 +339,7 @@ public class MoreActivity extends NineYaoFragmentActivity2 implements
 		btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 				MyAsync async = new MyAsync();
 				async.execute();
@@ -351,7 +351,7 @@ public class MoreActivity extends NineYaoFragmentActivity2 implements
 		btn2.setText("取消");
 		btn2.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
