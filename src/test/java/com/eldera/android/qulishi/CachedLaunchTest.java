@@ -75,7 +75,7 @@ public class CachedLaunchTest {
 		WheelDAO wheelDAO = new WheelDAO(context);
 		wheelDAO.addModel(new Wheel("1", "", "焦点一"));
 		wheelDAO.addModel(new Wheel("2", "", "焦点二"));
-		wheelDAO.updateUser(new Wheel("2", "", "改过的焦点"));
+		wheelDAO.updateModel(new Wheel("2", "", "改过的焦点"));
 		assertEquals("焦点一", wheelDAO.findByAll().get(0).getTitle());
 		wheelDAO.deleteModel("1");
 		assertEquals("改过的焦点", wheelDAO.findByAll().get(0).getTitle());
@@ -84,7 +84,7 @@ public class CachedLaunchTest {
 		ArticleDAO articleDAO = new ArticleDAO(context);
 		articleDAO.addModel(new Article("1", "一", "", "", "野史", "1", "2014/3/1 10:00:00"), "26");
 		articleDAO.addModel(new Article("2", "二", "", "", "野史", "1", "2014/3/2 10:00:00"), "26");
-		articleDAO.updateUser(new Article("2", "改过的二", "", "", "野史", "1", "2014/3/2 10:00:00"), "26");
+		articleDAO.updateModel(new Article("2", "改过的二", "", "", "野史", "1", "2014/3/2 10:00:00"), "26");
 		assertEquals("一", articleDAO.findById("26").get(0).getTitle());
 		assertEquals("改过的二", articleDAO.findById("26").get(1).getTitle());
 	}

@@ -70,7 +70,7 @@ public class ArticleDAO {
 		DBService service=new DBService(context);
 		return service.delete(DBService.ARTICLE, null, null);
 	}
-	public boolean updateUser(Article article,String classid){
+	public boolean updateModel(Article article,String classid){
 		DBService service=new DBService(context);
 		ContentValues contentValues=deconstruct(article, classid);
 		return service.update(DBService.ARTICLE, contentValues, "id=? and classid=?", new String[]{article.getId(), classid});

@@ -52,16 +52,16 @@ public class WheelDAO {
 		return model;
 	}
 	
-	public boolean deleteModel(String classid){
+	public boolean deleteModel(String id){
 		DBService service=new DBService(context);
-		return service.delete(DBService.WHEEL, "id=?", new String[]{classid});
+		return service.delete(DBService.WHEEL, "id=?", new String[]{id});
 	}
 	
 	public boolean deleteModel(){
 		DBService service=new DBService(context);
 		return service.delete(DBService.WHEEL, null, null);
 	}
-	public boolean updateUser(Wheel wheel){
+	public boolean updateModel(Wheel wheel){
 		DBService service=new DBService(context);
 		ContentValues contentValues=deconstruct(wheel);
 		return service.update(DBService.WHEEL, contentValues, "id=?", new String[]{wheel.getId()});

@@ -215,7 +215,7 @@ public class LeftFragment extends NineYaoFragment implements View.OnClickListene
 			lay5.setSelected(false);
 			lay6.setSelected(false);
 			lay7.setSelected(false);
-			IndexViewPagerActivity.vPager.setCurrentItem(setCurrentItemNum("风云人物"));
+			IndexViewPagerActivity.vPager.setCurrentItem(getCurrentItemNum("风云人物"));
 			break;
 
 		case R.id.left_layout3:
@@ -226,7 +226,7 @@ public class LeftFragment extends NineYaoFragment implements View.OnClickListene
 			lay5.setSelected(false);
 			lay6.setSelected(false);
 			lay7.setSelected(false);
-			IndexViewPagerActivity.vPager.setCurrentItem(setCurrentItemNum("解密"));
+			IndexViewPagerActivity.vPager.setCurrentItem(getCurrentItemNum("解密"));
 			break;
 
 		case R.id.left_layout4:
@@ -237,7 +237,7 @@ public class LeftFragment extends NineYaoFragment implements View.OnClickListene
 			lay5.setSelected(false);
 			lay6.setSelected(false);
 			lay7.setSelected(false);
-			IndexViewPagerActivity.vPager.setCurrentItem(setCurrentItemNum("战史风云"));
+			IndexViewPagerActivity.vPager.setCurrentItem(getCurrentItemNum("战史风云"));
 			break;
 
 		case R.id.left_layout5:
@@ -248,7 +248,7 @@ public class LeftFragment extends NineYaoFragment implements View.OnClickListene
 			lay5.setSelected(true);
 			lay6.setSelected(false);
 			lay7.setSelected(false);
-			IndexViewPagerActivity.vPager.setCurrentItem(setCurrentItemNum("野史"));
+			IndexViewPagerActivity.vPager.setCurrentItem(getCurrentItemNum("野史"));
 			break;
 
 		case R.id.left_layout6:
@@ -259,7 +259,7 @@ public class LeftFragment extends NineYaoFragment implements View.OnClickListene
 			lay5.setSelected(false);
 			lay6.setSelected(true);
 			lay7.setSelected(false);
-			IndexViewPagerActivity.vPager.setCurrentItem(setCurrentItemNum("文史百科"));
+			IndexViewPagerActivity.vPager.setCurrentItem(getCurrentItemNum("文史百科"));
 			break;
 
 		case R.id.left_layout7:
@@ -270,13 +270,13 @@ public class LeftFragment extends NineYaoFragment implements View.OnClickListene
 			lay5.setSelected(false);
 			lay6.setSelected(false);
 			lay7.setSelected(true);
-			IndexViewPagerActivity.vPager.setCurrentItem(setCurrentItemNum("老照片"));
+			IndexViewPagerActivity.vPager.setCurrentItem(getCurrentItemNum("老照片"));
 			break;
 		}
 		hideMenu.callBackMenu();
 	}
 
-	public int setCurrentItemNum(String leftBtnString) {
+	public int getCurrentItemNum(String leftBtnString) {
 		String[] pageStrings = MyApplication.rb_pageStr;
 		int num = 0;
 		for (int i = 0; i < pageStrings.length; i++) {

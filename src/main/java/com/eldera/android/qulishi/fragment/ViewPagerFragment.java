@@ -54,7 +54,7 @@ public class ViewPagerFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_viewpager, null);
-		init2(view);
+		initTabWidget(view);
 		setListener();
 		return view;
 	}
@@ -71,7 +71,7 @@ public class ViewPagerFragment extends Fragment {
 		}
 	}
 
-	private void init2(View view) {
+	private void initTabWidget(View view) {
 		mInflater = LayoutInflater.from(getActivity());
 
 		DisplayMetrics dm = new DisplayMetrics();

@@ -74,14 +74,14 @@ public class HelpClass {
 	/**
 	 * 显示用的时间：2014/5/6 12:30:45 -> 2014-5-6 12:30
 	 */
-	public static String StringFilter2(String time) {
-		return StringFilter3(time).replaceAll("(\\d+:\\d+):\\d+$", "$1");
+	public static String toShowTime(String time) {
+		return toDiffTime(time).replaceAll("(\\d+:\\d+):\\d+$", "$1");
 	}
 
 	/**
 	 * 2014/5/6 12:30:45 -> 2014-5-6 12:30:45 (dateDiff 的格式)
 	 */
-	public static String StringFilter3(String time) {
+	public static String toDiffTime(String time) {
 		return time.replace("/", "-");
 	}
 

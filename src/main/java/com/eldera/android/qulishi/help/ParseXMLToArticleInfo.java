@@ -122,7 +122,7 @@ public class ParseXMLToArticleInfo {
 		return articleList;
 	}
 
-	public static Comment parseXMLToArticleInfoToComent(String string)
+	public static Comment parseJSONToComment(String string)
 			throws Exception {
 		Comment comment = new Comment();
 		JSONObject jsonObject = new JSONObject(string);

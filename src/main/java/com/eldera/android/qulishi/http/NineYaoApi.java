@@ -111,7 +111,7 @@ public class NineYaoApi {
             conn.setReadTimeout(8000);
             conn.setRequestMethod("GET");
             is = conn.getInputStream();
-            byte[] bytes=StreamTool.ReadInputSream(is);
+            byte[] bytes=StreamTool.readInputStream(is);
             String result=new String(bytes);
             return result;
         } catch (Exception e) {
@@ -169,7 +169,7 @@ public class NineYaoApi {
             conn.setReadTimeout(8000);
             conn.setRequestMethod("GET");
             is = conn.getInputStream();
-            byte[] bytes=StreamTool.ReadInputSream(is);
+            byte[] bytes=StreamTool.readInputStream(is);
             String result=new String(bytes);
             return result;
         } catch (Exception e) {
@@ -203,7 +203,7 @@ public class NineYaoApi {
             conn.setReadTimeout(8000);
             conn.setRequestMethod("GET");
             is = conn.getInputStream();
-            byte[] bytes=StreamTool.ReadInputSream(is);
+            byte[] bytes=StreamTool.readInputStream(is);
             String result=new String(bytes);
             return result;
         } catch (Exception e) {

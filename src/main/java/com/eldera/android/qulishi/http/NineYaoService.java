@@ -18,10 +18,10 @@ public class NineYaoService extends Service{
 	public static ArrayList<NineYaoFragment> allFragment = new ArrayList<NineYaoFragment>();
 	public static ArrayList<NineYaoFragmentActivity2> fragmentActivity2 = new ArrayList<NineYaoFragmentActivity2>();
 
-	public static NineYaoService shopplayService = null;
+	public static NineYaoService nineYaoService = null;
 
 	public static boolean isrun = false;
-	public NetUtil netReceiver = new NetUtil();
+	public NetUtil netUtil = new NetUtil();
 
 	private NineYaoApi api = new NineYaoApi();
 
@@ -70,7 +70,7 @@ public class NineYaoService extends Service{
 
 	public NineYaoService() {
 		super();
-		shopplayService = this;
+		nineYaoService = this;
 	}
 
 	 

@@ -7,7 +7,7 @@ public class StreamTool {
 	/**
 	 * 读取输入流的全部数据
 	 */
-	public static byte[] ReadInputSream(InputStream inStream) throws Exception {
+	public static byte[] readInputStream(InputStream inStream) throws Exception {
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int len;

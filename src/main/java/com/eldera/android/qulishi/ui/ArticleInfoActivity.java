@@ -227,7 +227,7 @@ public class ArticleInfoActivity extends NineYaoFragmentActivity2 implements
 			StringBuilder sb) {
 		if (content != null) {
 			titleTextView.setText(Html.fromHtml(title));
-			timeTextView.setText("来源:趣历史 " + HelpClass.StringFilter2(time));
+			timeTextView.setText("来源:趣历史 " + HelpClass.toShowTime(time));
 			content.loadData(sb.toString(), "text/html; charset=UTF-8", null);
 			content.reload();
 		}
@@ -495,7 +495,7 @@ public class ArticleInfoActivity extends NineYaoFragmentActivity2 implements
 							Toast.LENGTH_LONG).show();
 					try {
 						Comment comment = ParseXMLToArticleInfo
-								.parseXMLToArticleInfoToComent(str);
+								.parseJSONToComment(str);
 						comments.add(0, comment);
 						commentListLayout.removeAllViews();
 						addCommentListLayout();
@@ -522,7 +522,7 @@ public class ArticleInfoActivity extends NineYaoFragmentActivity2 implements
 			textView.setText(Html.fromHtml(comment.getUserName()));
 			TextView textView2 = (TextView) view.findViewById(R.id.comment_time);
 			textView2.setText(Html.fromHtml(HelpClass.dateDiff(
-					HelpClass.StringFilter3(comment.getAddTime()),
+					HelpClass.toDiffTime(comment.getAddTime()),
 					HelpClass.getTime())
 					+ "前"));
 			TextView textView3 = (TextView) view

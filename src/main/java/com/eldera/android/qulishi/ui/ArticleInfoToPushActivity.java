@@ -217,7 +217,7 @@ public class ArticleInfoToPushActivity extends NineYaoActivity implements
 		if (null != content) {
 			titleTextView.setText(Html.fromHtml(title));
 			timeTextView.setText("来源:趣历史 "
-					+ HelpClass.StringFilter2(time));
+					+ HelpClass.toShowTime(time));
 			content.loadData(builder.toString(), "text/html; charset=UTF-8",
 					null);
 			content.reload();
@@ -463,8 +463,8 @@ public class ArticleInfoToPushActivity extends NineYaoActivity implements
 					setCommentLayoutGone();
 					Toast.makeText(getApplicationContext(), "评论成功", Toast.LENGTH_LONG).show();
 					try {
-						Comment article = ParseXMLToArticleInfo.parseXMLToArticleInfoToComent(s);
-						comments.add(0,article);
+						Comment comment = ParseXMLToArticleInfo.parseJSONToComment(s);
+						comments.add(0,comment);
 						commentListLayout.removeAllViews();
 						addCommentListLayout();
 					} catch (Exception e) {
@@ -487,7 +487,7 @@ public class ArticleInfoToPushActivity extends NineYaoActivity implements
 			TextView textView = (TextView) view.findViewById(R.id.comment_username);
 			textView.setText(Html.fromHtml(comment.getUserName()));
 			TextView timeView = (TextView) view.findViewById(R.id.comment_time);
-			timeView.setText(Html.fromHtml(HelpClass.dateDiff(HelpClass.StringFilter3(comment.getAddTime()), HelpClass.getTime())+"前"));
+			timeView.setText(Html.fromHtml(HelpClass.dateDiff(HelpClass.toDiffTime(comment.getAddTime()), HelpClass.getTime())+"前"));
 			TextView contentView = (TextView) view.findViewById(R.id.comment_content);
 			contentView.setText(Html.fromHtml(comment.getContent()));
 			commentListLayout.addView(view);

@@ -149,7 +149,7 @@ public class IndexViewPagerActivity extends SlidingFragmentActivity implements V
 		ExitApplication.getInstance().addActivity(this);
 		initSlidingMenu(savedInstanceState);
 		rb_pageStr = MyApplication.rb_pageStr;
-		init2();
+		initTabWidget();
 		setListener();
 		ImageView toggle = (ImageView) findViewById(R.id.Toggle);
 		toggle.setOnClickListener(new View.OnClickListener() {
@@ -261,7 +261,7 @@ public class IndexViewPagerActivity extends SlidingFragmentActivity implements V
 	/**
 	 * 初始化TabWidget
 	 */
-	private void init2() {
+	private void initTabWidget() {
 		mInflater = LayoutInflater.from(this);
 
 		DisplayMetrics dm = new DisplayMetrics();

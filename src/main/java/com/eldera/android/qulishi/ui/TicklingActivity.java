@@ -26,7 +26,7 @@ public class TicklingActivity extends NineYaoFragmentActivity2 implements View.O
 	private EditText edit_tickling,edit_contact;
 	private RadioGroup radioGroup = null;
 	// contact type: "1" email, "2" phone, "3" QQ
-	private String isType ="1";
+	private String contactType ="1";
 	private RadioButton radioButton1,radioButton2,radioButton3;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +94,7 @@ public class TicklingActivity extends NineYaoFragmentActivity2 implements View.O
 			if (!edit_tickling.getText().toString().equals("") && !contact.equals("")) {
 				WeakHashMap<String, String> hm=new WeakHashMap<String, String>();
 				hm.put("content", edit_tickling.getText().toString());
-				if (isType.equals("1")) {
+				if (contactType.equals("1")) {
 					if (HelpClass.isEmail(contact)) {
 						hm.put("email", contact);
 						hm.put("phone", "");
@@ -105,7 +105,7 @@ public class TicklingActivity extends NineYaoFragmentActivity2 implements View.O
 					}else {
 						Toast.makeText(getApplicationContext(), "邮箱格式不正确!", Toast.LENGTH_LONG).show();
 					}
-				}else if(isType.equals("2")){
+				}else if(contactType.equals("2")){
 					if (HelpClass.isMobileNO(contact)) {
 						hm.put("email", "");
 						hm.put("phone", contact);
@@ -149,13 +149,13 @@ public class TicklingActivity extends NineYaoFragmentActivity2 implements View.O
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch (checkedId) {
 		case R.id.radio0:
-			isType="1";
+			contactType="1";
 			break;
 		case R.id.radio1:
-			isType="2";
+			contactType="2";
 			break;
 		case R.id.radio2:
-			isType="3";
+			contactType="3";
 			break;
 
 		default:
