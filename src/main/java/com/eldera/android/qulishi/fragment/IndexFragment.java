@@ -416,7 +416,7 @@ public class IndexFragment extends NineYaoFragment implements
 
 	private Handler handler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			viewPager.setCurrentItem(currentItem);
 		}
 	};

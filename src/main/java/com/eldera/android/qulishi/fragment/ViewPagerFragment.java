@@ -156,7 +156,7 @@ public class ViewPagerFragment extends Fragment {
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			// 将进行刷新的判断
 			isRefresh = "1";
-			android.os.Handler handler = new android.os.Handler();
+			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {

@@ -2,7 +2,6 @@ package com.eldera.android.qulishi.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -14,7 +13,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
@@ -139,7 +137,7 @@ public class ArticleInfoActivity extends NineYaoFragmentActivity2 implements
 
 	public void setCommentLayout() {
 		commentLayout = (LinearLayout) findViewById(R.id.comment_layout);
-		View view = (View) commentLayout
+		View view = commentLayout
 				.findViewById(R.id.loading_fail_layout);
 		commentOk = (Button) view.findViewById(R.id.comment_ok);
 		commentClose = (Button) view.findViewById(R.id.comment_close);
@@ -422,7 +420,6 @@ public class ArticleInfoActivity extends NineYaoFragmentActivity2 implements
 		popupWindowToMore.setFocusable(true);
 		popupWindowToMore.setOutsideTouchable(true);
 		popupWindowToMore.setBackgroundDrawable(new BitmapDrawable());
-		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		popupWindowToMore.showAtLocation(bottom_layout, Gravity.BOTTOM, 0,
 				bottom_layout.getHeight());
 	}

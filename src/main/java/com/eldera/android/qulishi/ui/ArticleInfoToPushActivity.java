@@ -1,9 +1,9 @@
 package com.eldera.android.qulishi.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.Html;
@@ -11,7 +11,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
@@ -308,27 +307,27 @@ public class ArticleInfoToPushActivity extends NineYaoActivity implements
 			info_content_layout.removeAllViews();
 			webViewTextSize = WebSettings.TextSize.SMALLER;
 			addWebView();
-			text_size_small.setTextColor(0xFFFF0000);
-			text_size_middle.setTextColor(0xFF000000);
-			text_size_big.setTextColor(0xFF000000);
+			text_size_small.setTextColor(Color.RED);
+			text_size_middle.setTextColor(Color.BLACK);
+			text_size_big.setTextColor(Color.BLACK);
 			Storage.saveString(getApplicationContext(), "textSize", "small");
 			break;
 		case R.id.text_size_middle:
 			info_content_layout.removeAllViews();
 			webViewTextSize = WebSettings.TextSize.NORMAL;
 			addWebView();
-			text_size_small.setTextColor(0xFF000000);
-			text_size_middle.setTextColor(0xFFFF0000);
-			text_size_big.setTextColor(0xFF000000);
+			text_size_small.setTextColor(Color.BLACK);
+			text_size_middle.setTextColor(Color.RED);
+			text_size_big.setTextColor(Color.BLACK);
 			Storage.saveString(getApplicationContext(), "textSize", "middle");
 			break;
 		case R.id.text_size_big:
 			info_content_layout.removeAllViews();
 			webViewTextSize = WebSettings.TextSize.LARGER;
 			addWebView();
-			text_size_small.setTextColor(0xFF000000);
-			text_size_middle.setTextColor(0xFF000000);
-			text_size_big.setTextColor(0xFFFF0000);
+			text_size_small.setTextColor(Color.BLACK);
+			text_size_middle.setTextColor(Color.BLACK);
+			text_size_big.setTextColor(Color.RED);
 			Storage.saveString(getApplicationContext(), "textSize", "big");
 			break;
 		case R.id.bg_wt:
@@ -371,11 +370,11 @@ public class ArticleInfoToPushActivity extends NineYaoActivity implements
 			Button cancle = (Button)view.findViewById(R.id.cancle);
 			String textSize = Storage.getString(getApplicationContext(), "textSize");  
 			if(textSize.equals("")||textSize.equals("middle")){
-				text_size_middle.setTextColor(0xFFFF0000);
+				text_size_middle.setTextColor(Color.RED);
 			}else if(textSize.equals("small")){
-				text_size_small.setTextColor(0xFFFF0000);
+				text_size_small.setTextColor(Color.RED);
 			}else if(textSize.equals("big")){
-				text_size_big.setTextColor(0xFFFF0000);
+				text_size_big.setTextColor(Color.RED);
 			}
 			bg_wt = (ImageView) view.findViewById(R.id.bg_wt);
 			bg_sc = (ImageView) view.findViewById(R.id.bg_collect);
@@ -398,7 +397,6 @@ public class ArticleInfoToPushActivity extends NineYaoActivity implements
 		//设置背景  
 		popupWindowToMore.setBackgroundDrawable(new BitmapDrawable());  
 		//设置位置为activity的position处  
-		WindowManager    m = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		popupWindowToMore.showAtLocation(bottom_layout, Gravity.BOTTOM, 0,bottom_layout.getHeight());
 	}
 	private void showEditWindow(){

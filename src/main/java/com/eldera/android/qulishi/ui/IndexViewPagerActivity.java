@@ -180,8 +180,8 @@ public class IndexViewPagerActivity extends SlidingFragmentActivity implements V
 		setContentView(R.layout.index_viewpager);
 		// set the Behind View
 		setBehindContentView(R.layout.left_frame);
-		Fragment leftFragment = new LeftFragment();
-		((LeftFragment) leftFragment).hideMenu(new MenuFragment());
+		LeftFragment leftFragment = new LeftFragment();
+		leftFragment.hideMenu(new MenuFragment());
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.left_frame, leftFragment).commit();
 	}
@@ -321,7 +321,7 @@ public class IndexViewPagerActivity extends SlidingFragmentActivity implements V
 	 */
 	private void setListener() {
 		for (int i = 0; i < rb_pages.size(); i++) {
-			RadioButton rb = (RadioButton) rb_pages.get(i);
+			RadioButton rb = rb_pages.get(i);
 			rb.setOnClickListener(rocl);
 		}
 		tab_content.setOnCheckedChangeListener(tab_onCheckedChangeListener);
@@ -552,7 +552,7 @@ public class IndexViewPagerActivity extends SlidingFragmentActivity implements V
 			if (rb_pages == null || rb_pages.size() <= position) {
 				return;
 			}
-			((RadioButton) rb_pages.get(position)).performClick();
+			rb_pages.get(position).performClick();
 			viewpagernum = position;
 			if (position == 0) {
 				getSlidingMenu().setTouchModeAbove(0);

@@ -369,10 +369,10 @@ public class MoreActivity extends NineYaoFragmentActivity2 implements
 				showUpdataDialog();
 				break;
 			case GET_UNDATAINFO_ERROR:
-				Toast.makeText(getApplicationContext(), "获取服务器更新信息失败", 1).show();
+				Toast.makeText(getApplicationContext(), "获取服务器更新信息失败", Toast.LENGTH_LONG).show();
 				break;
 			case DOWN_ERROR:
-				Toast.makeText(getApplicationContext(), "下载新版本失败", 1).show();
+				Toast.makeText(getApplicationContext(), "下载新版本失败", Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;

@@ -35,8 +35,8 @@ public class TicklingActivity extends NineYaoFragmentActivity2 implements View.O
 		setLayout();
 	}
 	protected void setLayout(){
-		findViewById(R.id.btn_back).setOnClickListener(this);;
-		findViewById(R.id.submit_btn).setOnClickListener(this);;
+		findViewById(R.id.btn_back).setOnClickListener(this);
+		findViewById(R.id.submit_btn).setOnClickListener(this);
 		edit_tickling = (EditText) findViewById(R.id.edit_tickling);
 		edit_contact = (EditText) findViewById(R.id.edit_contact);
 
