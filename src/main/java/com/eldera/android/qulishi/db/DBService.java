@@ -13,10 +13,10 @@ public class DBService extends SQLiteOpenHelper {
 	private static final int DATABASE_VERSION=3;
 	public static final String WHEEL="wheel";
 	public static final String ARTICLE="article";
-    String sql="create table wheel (id varchar(20) NOT NULL,"
+    String createWheelTable="create table wheel (id varchar(20) NOT NULL,"
     		+ "title varchar(50) NOT NULL,"
     		+ "imgurl varchar(200) NOT NULL)";
-    String sql2="create table article (id varchar(20) NOT NULL,"
+    String createArticleTable="create table article (id varchar(20) NOT NULL,"
     		+ "classid varchar(50) NOT NULL,"
     		+ "title varchar(50) NOT NULL,"
     		+ "imgurl varchar(200) NOT NULL,"
@@ -31,8 +31,8 @@ public class DBService extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		Log.i("oncreate", "来了");
-		db.execSQL(sql);
-		db.execSQL(sql2);
+		db.execSQL(createWheelTable);
+		db.execSQL(createArticleTable);
 	}
 
 	@Override

@@ -300,7 +300,7 @@ public class IndexFragment extends NineYaoFragment implements
 						}else {
 							Message msg = new Message();
 							msg.what = UPDATA_CLIENT;
-							handler2.sendMessage(msg);
+							updateHandler.sendMessage(msg);
 						}
 					}
 				} catch (Exception e) {
@@ -496,7 +496,7 @@ public class IndexFragment extends NineYaoFragment implements
 	}
 	
 	@SuppressLint("HandlerLeak")
-	Handler handler2 = new Handler() {
+	Handler updateHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
@@ -570,7 +570,7 @@ public class IndexFragment extends NineYaoFragment implements
 				} catch (Exception e) {
 					Message msg = new Message();
 					msg.what = DOWN_ERROR;
-					handler2.sendMessage(msg);
+					updateHandler.sendMessage(msg);
 					e.printStackTrace();
 				}
 			}

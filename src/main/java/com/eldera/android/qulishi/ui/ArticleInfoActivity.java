@@ -517,14 +517,14 @@ public class ArticleInfoActivity extends NineYaoFragmentActivity2 implements
 			TextView textView = (TextView) view
 					.findViewById(R.id.comment_username);
 			textView.setText(Html.fromHtml(comment.getUserName()));
-			TextView textView2 = (TextView) view.findViewById(R.id.comment_time);
-			textView2.setText(Html.fromHtml(HelpClass.dateDiff(
+			TextView timeView = (TextView) view.findViewById(R.id.comment_time);
+			timeView.setText(Html.fromHtml(HelpClass.dateDiff(
 					HelpClass.toDiffTime(comment.getAddTime()),
 					HelpClass.getTime())
 					+ "前"));
-			TextView textView3 = (TextView) view
+			TextView contentView = (TextView) view
 					.findViewById(R.id.comment_content);
-			textView3.setText(Html.fromHtml(comment.getContent()));
+			contentView.setText(Html.fromHtml(comment.getContent()));
 			commentListLayout.addView(view);
 			if (i < comments.size() - 1) {
 				ImageView imageView = new ImageView(this.getApplicationContext());

@@ -286,7 +286,7 @@ public class MoreActivity extends NineYaoFragmentActivity2 implements
 					} else {
 						Message msg = new Message();
 						msg.what = UPDATA_CLIENT;
-						handler2.sendMessage(msg);
+						updateHandler.sendMessage(msg);
 					}
 				}
 			} catch (Exception e) {
@@ -360,7 +360,7 @@ public class MoreActivity extends NineYaoFragmentActivity2 implements
 		text.setText("确定要清除缓存?");
 	}
 
-	Handler handler2 = new Handler() {
+	Handler updateHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -439,7 +439,7 @@ public class MoreActivity extends NineYaoFragmentActivity2 implements
 				} catch (Exception e) {
 					Message msg = new Message();
 					msg.what = DOWN_ERROR;
-					handler2.sendMessage(msg);
+					updateHandler.sendMessage(msg);
 					e.printStackTrace();
 				}
 			}
