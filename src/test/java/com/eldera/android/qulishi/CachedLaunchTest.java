@@ -60,10 +60,8 @@ public class CachedLaunchTest {
 		ServerSupport.start(ServerSupport.data(folder.getRoot(), data));
 		Robolectric.setupActivity(IndexViewPagerActivity.class);
 		XListView list = ListFragmentYs.mListView;
-		list.setSelection(list.getCount() - 1);
-		ServerSupport.waitUntil(() -> list.findViewById(R.id.xlistview_footer_content) != null);
+		RecommendPageTest.tapFooter(list);
 		TextView hint = (TextView) list.findViewById(R.id.xlistview_footer_hint_textview);
-		list.findViewById(R.id.xlistview_footer_content).performClick();
 		ServerSupport.waitUntil(() -> hint.getText().toString().equals("查看更多"));
 		assertEquals(12, RecommendPageTest.articleRows(list));
 		assertEquals(12, articleDAO.findById("26").size());

@@ -74,9 +74,7 @@ public class RecommendPageTest {
 
 		// a page that fails to come shows the failure
 		server.stop();
-		list.setSelection(list.getCount() - 1);
-		ServerSupport.waitUntil(() -> list.findViewById(R.id.xlistview_footer_content) != null);
-		list.findViewById(R.id.xlistview_footer_content).performClick();
+		tapFooter(list);
 		ServerSupport.waitUntil(() -> LoadFailureTest.page(0).findViewById(R.id.loading_fail_layout).isShown());
 	}
 
@@ -96,10 +94,15 @@ public class RecommendPageTest {
 
 	/** Scrolls to the list's footer, taps it and waits for the rows of the next page. */
 	static void loadMore(XListView list, int rows) throws InterruptedException {
+		tapFooter(list);
+		ServerSupport.waitUntil(() -> articleRows(list) == rows);
+	}
+
+	/** Scrolls to the list's footer and taps it, which asks for the next page. */
+	static void tapFooter(XListView list) throws InterruptedException {
 		list.setSelection(list.getCount() - 1);
 		ServerSupport.waitUntil(() -> list.findViewById(R.id.xlistview_footer_content) != null);
 		list.findViewById(R.id.xlistview_footer_content).performClick();
-		ServerSupport.waitUntil(() -> articleRows(list) == rows);
 	}
 
 	static int articleRows(XListView list) {
